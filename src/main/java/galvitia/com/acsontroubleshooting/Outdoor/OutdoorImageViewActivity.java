@@ -1,0 +1,365 @@
+package galvitia.com.acsontroubleshooting.Outdoor;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvitia.acson.R;
+import com.galvitia.function.TouchImageView;
+
+import galvitia.com.acsontroubleshooting.AppDelegate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows one outdoor image from the Intent extras. A non-empty DATA extra reveals a "view table"
+ * link that opens OutdoorImageExtraView. Bookmarks go into the shared BOOKMARK list with IMAGETYPE
+ * OUTIMAGE.
+ */
+public class OutdoorImageViewActivity extends AppCompatActivity implements View.OnClickListener{
+
+    private AppDelegate app;
+    private ImageView backButton;
+    private ImageView homeButton;
+    private TextView titleView;
+    private TouchImageView imageView;
+    private TextView viewTableView;
+    private ImageView bookmarkButton;
+    String title = "";
+    String imageUrl = "";
+    private JSONArray dataArray;
+    private ProgressDialog loadingDialog;
+    String name = "";
+    String id = "";
+
+    private void closeActivity(boolean b) {
+        if (b) {
+            finish();
+            overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
+        }
+    }
+
+
+    /**
+     * Same flow as OutdoorImageExtraView.loadImage. DATA is also parsed as a JSON array, and only
+     * then is viewTableView shown.
+     */
+    private void loadImageData()
+    {
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Loading...");
+        loadingDialog.show();
+        try{
+            Intent intent = getIntent();
+            if (intent!=null && intent.getExtras()!=null){
+                title = intent.getStringExtra("TITLE");
+                titleView.setText(title);
+
+                imageUrl = intent.getStringExtra("IFLOW");
+                String data = intent.getStringExtra("DATA");
+                // The table link stays hidden unless DATA is non-empty and parses. A parse error
+                // lands in the catch below and skips the remaining extras.
+                if(data.length() > 0)
+                {
+                    dataArray = new JSONArray(data);
+                    viewTableView.setVisibility(View.VISIBLE);
+                }
+                name = intent.getStringExtra("NAME");
+                id = intent.getStringExtra("ID");
+                // Without a URL the splash drawable is shown and the loading dialog closed here.
+                // Otherwise download_Image is handed the dialog to close.
+                if(imageUrl.length() > 0)
+                {
+                    app.commonFunctions.download_Image(this,imageUrl,imageView,R.drawable.splash_screen,loadingDialog); // Image Download
+                }
+                else
+                {
+                    imageView.setImageResource(R.drawable.splash_screen);
+                    if(loadingDialog!=null && loadingDialog.isShowing())
+                        loadingDialog.dismiss();
+                }
+
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * viewTableView must be found before loadImageData, which may make it visible.
+     */
+    public void initViews()
+    {
+        homeButton = findViewById(R.id.img_home);
+        homeButton.setOnClickListener(this);
+
+        backButton = findViewById(R.id.img_back);
+        backButton.setOnClickListener(this);
+
+        imageView = findViewById(R.id.img_imageV);
+
+        titleView = findViewById(R.id.tv_title);
+
+        viewTableView = findViewById(R.id.tv_viewTable);
+        viewTableView.setOnClickListener(this);
+
+        bookmarkButton = findViewById(R.id.img_bookmark);
+        bookmarkButton.setOnClickListener(this);
+
+        loadImageData();
+
+        // The zoom-in runs 150 ms later on the main thread, and the image becomes visible only
+        // when it starts.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (OutdoorImageViewActivity.this!=null){
+                    Animation animZoom = AnimationUtils.loadAnimation(OutdoorImageViewActivity.this, R.anim.zoom_to_full);
+                    imageView.startAnimation(animZoom);
+                    imageView.setVisibility(View.VISIBLE);
+                }
+
+            }
+        },150);
+
+    }
+    /**
+     * Copies the DATA entries into extras for OutdoorImageExtraView. Every entry writes to the
+     * same keys, so a later entry overwrites an earlier one. With two entries whose ids are "1"
+     * and "2", ID ends up "2". Keys absent from an entry keep the earlier value.
+     */
+    public void openExtraView()
+    {
+        try{
+            Intent intent = new Intent(this,OutdoorImageExtraView.class);
+            // Nothing is started when DATA was empty or unparsed, or holds no entries.
+            if(dataArray!=null && dataArray.length() > 0)
+            {
+                for(int i=0;i<dataArray.length();i++)
+                {
+                    JSONObject obj = new JSONObject(dataArray.getJSONObject(i).toString());
+                    if(obj.has("id"))
+                    {
+                        String value  = obj.getString("id");
+                        value = value.length() > 0 ? value : "";
+                        intent.putExtra("ID",value);
+                    }
+                    if(obj.has("Name"))
+                    {
+                        String value  = obj.getString("Name");
+                        value = value.length() > 0 ? value : "";
+                        intent.putExtra("NAME",value);
+                    }
+                    if(obj.has("Image"))
+                    {
+                        String value = obj.getString("Image");
+                        value = value.length() > 0 ? value : "";
+                        intent.putExtra("IFLOW",value);
+                    }
+                    if(obj.has("Title"))
+                    {
+                        String value = obj.getString("Title");
+                        if(value.length()>0){
+                            intent.putExtra("TITLE",value);
+                        }
+                        else{
+                            intent.putExtra("TITLE","");
+                        }
+                    }
+                }
+                // The extra screen is launched once, after all entries have been applied.
+                startActivity(intent);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.img_back:
+                closeActivity(true);
+                break;
+            case R.id.img_home:
+                // Setting goHome makes each screen beneath close in its onResume until the home
+                // screen is reached.
+                app.goHome = true;
+                closeActivity(true);
+                break;
+            case R.id.img_bookmark:
+                try {
+                    // BOOKMARK holds a JSON array string shared with OutdoorImageExtraView, with
+                    // entries of ID, NAME and IMAGETYPE.
+                    String values = app.commonFunctions.getData("BOOKMARK");
+                    // An empty stored value means no list yet, so the else branch builds a new
+                    // array.
+                    if (!values.equals("")) {
+                        JSONArray ary = new JSONArray(values);
+                        final JSONObject jobj = new JSONObject();
+                        boolean exist = false;
+                        for (int i = 0; i < ary.length(); i++) {
+                            JSONObject sobj = new JSONObject(ary.getJSONObject(i).toString());
+                            // The duplicate check needs both ID and IMAGETYPE OUTIMAGE to match.
+                            // Entries lacking either key are skipped.
+                            if (sobj.has("ID") && sobj.has("IMAGETYPE")) {
+                                if (sobj.getString("ID").equals(id) && sobj.getString("IMAGETYPE").equals("OUTIMAGE")) {
+                                    app.commonFunctions.alertDialog(this, "You have already bookmarked this image.");
+                                    exist = true;
+                                    break;
+                                }
+                            }
+                        }
+                        // This leaves the switch after the "already bookmarked" alert, so no save
+                        // dialog opens.
+                        if (exist)
+                            break;
+                        final Dialog dialog = new Dialog(this);
+                        dialog.setContentView(R.layout.custom_dialog);
+                        dialog.setTitle("Save Bookmark");
+                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        et_bookmark.setText(name);
+                        Button saveBtn = dialog.findViewById(R.id.btn_save);
+                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View arg) {
+                                try {
+                                    // A cleared field saves the NAME extra instead. For example,
+                                    // an empty field with name "Fan" stores "Fan".
+                                    if (et_bookmark.getText().length() > 0) {
+                                        jobj.put("ID", id);
+                                        jobj.put("NAME", et_bookmark.getText().toString());
+                                        jobj.put("IMAGETYPE", "OUTIMAGE");
+                                        ary.put(jobj);
+                                        dialog.dismiss();
+                                    } else {
+                                        jobj.put("ID", id);
+                                        jobj.put("NAME", name);
+                                        jobj.put("IMAGETYPE", "OUTIMAGE");
+                                        ary.put(jobj);
+                                        dialog.dismiss();
+                                    }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                // The full array, including the new entry, is written back over
+                                // the stored BOOKMARK value.
+                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
+                                app.commonFunctions.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
+
+
+                            }
+                        });
+                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
+                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
+
+                    } else {
+                        final JSONArray ary = new JSONArray();
+                        final JSONObject jobj = new JSONObject();
+                        final Dialog dialog = new Dialog(this);
+                        dialog.setContentView(R.layout.custom_dialog);
+                        dialog.setTitle("Save Bookmark");
+                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        et_bookmark.setText(name);
+                        Button saveBtn = dialog.findViewById(R.id.btn_save);
+                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View arg) {
+                                try {
+                                    if (et_bookmark.getText().length() > 0) {
+                                        jobj.put("ID", id);
+                                        jobj.put("NAME", et_bookmark.getText().toString());
+                                        jobj.put("IMAGETYPE", "OUTIMAGE");
+                                        ary.put(jobj);
+                                        dialog.dismiss();
+                                    } else {
+                                        jobj.put("ID", id);
+                                        jobj.put("NAME", name);
+                                        jobj.put("IMAGETYPE", "OUTIMAGE");
+                                        ary.put(jobj);
+                                        dialog.dismiss();
+                                    }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
+                                app.commonFunctions.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
+
+                            }
+                        });
+                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
+                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                break;
+            case R.id.tv_viewTable:
+                openExtraView();
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imageview_inout);
+        // Portrait is forced only below API level 26.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        app= (AppDelegate)getApplication();
+        initViews();
+        app.trackScreen("OutdoorLEDIndication");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // Back closes on key down with the slide-right transition. Other keys return false and are
+        // left to other handlers.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            closeActivity(true);
+            return true;
+        }
+        return false;
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Home was requested from a screen above: keep closing back to it
+        if(app.goHome)
+            closeActivity(true);
+    }
+}
