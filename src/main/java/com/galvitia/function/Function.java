@@ -49,7 +49,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.e;
+import com.galvitia.acson.R;
+import com.squareup.picasso.Callback;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
@@ -305,17 +306,17 @@ public class Function {
         if(defaultImage == 0)
         {
             PicassoCache.getPicassoInstance(mContext)
-                    .a(ImageUri)
-                    .a(intWidth, intHeight)
-                    .a(destImageView);
+                    .load(ImageUri)
+                    .resize(intWidth, intHeight)
+                    .into(destImageView);
         }
         else
         {
             PicassoCache.getPicassoInstance(mContext)
-                    .a(ImageUri)
-                    .a(intWidth, intHeight)
-                    .a(defaultImage)
-                    .a(destImageView);
+                    .load(ImageUri)
+                    .resize(intWidth, intHeight)
+                    .placeholder(defaultImage)
+                    .into(destImageView);
         }
     }
     private void loadAppInfo(Hashtable appList, String FileName, Context mContext) {
@@ -1264,8 +1265,8 @@ public class Function {
         if(placeHolderImage == 0)
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1280,9 +1281,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(placeHolderImage)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .placeholder(placeHolderImage)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1312,8 +1313,8 @@ public class Function {
 
         if(placeHolderImage == 0) {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressDialog.dismiss();
@@ -1328,9 +1329,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(placeHolderImage)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .placeholder(placeHolderImage)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressDialog.dismiss();
@@ -1360,8 +1361,8 @@ public class Function {
 
         if(placeHolderImage == 0) {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1376,9 +1377,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(placeHolderImage)
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .placeholder(placeHolderImage)
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1407,9 +1408,9 @@ public class Function {
         }
 
         PicassoCache.getPicassoInstance(mActivity)
-                .a(ImageUrlStr)
-                .a(Width, Height).b()
-                .a(destImageView);
+                .load(ImageUrlStr)
+                .resize(Width, Height).centerInside()
+                .into(destImageView);
     }
 
     public void download_Image_Resize(Activity mActivity, String ImageUrlStr, ImageView destImageView, int placeHolderImage, int Width, int Height)
@@ -1429,9 +1430,9 @@ public class Function {
 
         if(placeHolderImage == 0) {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1446,9 +1447,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).a(placeHolderImage).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).placeholder(placeHolderImage).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1478,9 +1479,9 @@ public class Function {
 
         if(placeHolderImage == 0) {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressDialog.dismiss();
@@ -1495,9 +1496,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).a(placeHolderImage).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).placeholder(placeHolderImage).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressDialog.dismiss();
@@ -1527,9 +1528,9 @@ public class Function {
 
         if(placeHolderImage == 0) {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1544,9 +1545,9 @@ public class Function {
         else
         {
             PicassoCache.getPicassoInstance(mActivity)
-                    .a(ImageUrlStr)
-                    .a(Width, Height).a(placeHolderImage).c()
-                    .a(destImageView, new e() {
+                    .load(ImageUrlStr)
+                    .resize(Width, Height).placeholder(placeHolderImage).centerCrop()
+                    .into(destImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);

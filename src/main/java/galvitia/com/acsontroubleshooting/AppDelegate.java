@@ -1,7 +1,5 @@
 package galvitia.com.acsontroubleshooting;
 
-import a.a.a.a.c;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,14 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.a.b.s;
-import com.a.b.t;
 import com.galvitia.acson.R;
 import com.galvitia.function.Function;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,9 +31,10 @@ import org.json.JSONObject;
  */
 public class AppDelegate extends Application implements Application.ActivityLifecycleCallbacks {
     public Function function;
-    private i tracker;
+    private Tracker tracker;
 
     public boolean initialized = false;
+    public boolean goHome = false;
     public String versionStatus = "";
 
     private Handler handler;
@@ -87,8 +88,8 @@ public class AppDelegate extends Application implements Application.ActivityLife
                         String sRefresh;
                         sRefresh = function.getData("REFRESH_DATE");
                         Log.d("CCP_APP", "END "+sRefresh);
-                        // If REFRESH_DATE is empty, nothing is posted and the staged sequence
-                        // stops here.
+                        // REFRESH_DATE is written once the GENERAL data is stored; while it is
+                        // empty, nothing is posted and the staged sequence stops here.
                         if(!sRefresh.equals(""))
                         {
                             try
@@ -241,6 +242,7 @@ public class AppDelegate extends Application implements Application.ActivityLife
                         skipPoll = true;
                         try {
                             function.updateData("GENERAL", data.elementAt(0).toString());
+                            function.updateData("REFRESH_DATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -376,18 +378,18 @@ public class AppDelegate extends Application implements Application.ActivityLife
     /**
      * Synchronized, so concurrent callers share a single lazily created tracker.
      */
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            e ga = e.a((Context) this);
-            tracker = ga.a(R.xml.global_tracker);
+            GoogleAnalytics ga = GoogleAnalytics.getInstance((Context) this);
+            tracker = ga.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
 
     public void trackScreen(String sScreen) {
-        i t = getTracker();
-        t.a(sScreen);
-        t.a(new f.c().a());
+        Tracker t = getTracker();
+        t.setScreenName(sScreen);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -466,7 +468,7 @@ public class AppDelegate extends Application implements Application.ActivityLife
         registerActivityLifecycleCallbacks(this);
 
         // Crashlytics is set up before Function and the rest of the state.
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         // initialize the function object.
         function = new Function(this, getString(R.string.app_name));
@@ -474,8 +476,8 @@ public class AppDelegate extends Application implements Application.ActivityLife
         // Created here, before any activity resumes and starts pollTask.
         pendingRequests = new Vector();
 
-        t.a_2 builder = new t.a_2(this);
-        builder.a(new s(this, 2147483647L));
-        t.a(builder.a());
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttpDownloader(this, 2147483647L));
+        Picasso.setSingletonInstance(builder.build());
     }
 }
