@@ -78,7 +78,7 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < pendingTokens.size(); i++) {
                     // The reply is read as a Vector: element 0 is the body or the "NODATA"/"ERROR"
                     // marker, element 1 is the request name or the failure text.
-                    Vector response = appDelegate.functions.networkPost.getResponse(pendingTokens.elementAt(i).toString());
+                    Vector response = appDelegate.function.networkPost.getResponse(pendingTokens.elementAt(i).toString());
                     if (!response.elementAt(0).toString().equals("NODATA") && !response.elementAt(0).toString().equals("ERROR")) {
                         // 1. stop anymore request having the same token
                         // 2. perform actions
@@ -136,13 +136,13 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
                             }
                         }).show();
 
-            } else if (obj.has("Data") && response.elementAt(1).toString().equals(appDelegate.functions.htAppInfo.get("HANDSET").toString())) {
+            } else if (obj.has("Data") && response.elementAt(1).toString().equals(appDelegate.function.htAppInfo.get("HANDSET").toString())) {
                 // Stops polling once the data has arrived.
                 skipNextPoll = true;
                 try {
                     // The cache is written before showHandsetData runs, so that call finds
                     // non-empty data and fills the list instead of requesting again.
-                    appDelegate.functions.updateData("HANDSET", response.elementAt(0).toString());
+                    appDelegate.function.updateData("HANDSET", response.elementAt(0).toString());
                     showHandsetData();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -173,17 +173,17 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    String token = appDelegate.functions.networkPost.createNetworkToken();
+                    String token = appDelegate.function.networkPost.createNetworkToken();
                     pendingTokens.add(token);
 
                     JSONObject timeParam = new JSONObject();
                     timeParam.put("settingIndex", "0000-00-00 00:00:00");
                     timeParam.put("__pull", "1496051688");
                     timeParam.put("__pull_1", "1496133645");
-                    timeParam.put("version", appDelegate.functions.getAppVersion(HandsetError.this));
+                    timeParam.put("version", appDelegate.function.getAppVersion(HandsetError.this));
 
-                    appDelegate.functions.networkPost.postMethod(appDelegate.functions.htAppInfo.get("url").toString(), appDelegate.functions.htAppInfo.get("HANDSET").toString(), timeParam, token);
-                    appDelegate.functions.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.functions.htAppInfo.get("url").toString());
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(), appDelegate.function.htAppInfo.get("HANDSET").toString(), timeParam, token);
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.function.htAppInfo.get("url").toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,16 +197,16 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
      * cached "Data" array is loaded into the list.
      */
     private void showHandsetData() {
-        String data = appDelegate.functions.getData("HANDSET");
+        String data = appDelegate.function.getData("HANDSET");
         if (data.equals("")) {
-            if (appDelegate.functions.isConnect(this)) {
+            if (appDelegate.function.isConnect(this)) {
                 // The flag is cleared after posting, but the first run is queued to the main
                 // thread, so it still sees false when it runs.
                 handler.post(pollRunnable);
                 skipNextPoll = false;
                 requestHandsetData();
             } else {
-                appDelegate.functions.alertDialog(this, "No internet connection.");
+                appDelegate.function.alertDialog(this, "No internet connection.");
             }
 
         } else {
@@ -241,7 +241,7 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
         // that each screen down the stack closes itself in onResume.
         switch (view.getId()) {
             case R.id.img_home:
-                appDelegate.backToHome = true;
+                appDelegate.goHome = true;
             case R.id.img_back:
                 closeActivity(true);
                 break;
@@ -385,7 +385,7 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
                     else if(obj.get("Type").toString().equals("Listing With Category"))
                     {
                         targetActivity = new Intent(HandsetError.this, ListingWithCategoryActivity.class);
-                        appDelegate.functions.displayLongtext("DEBUG_ML", "here1");
+                        appDelegate.function.displayLongtext("DEBUG_ML", "here1");
                         if(obj.has("linksData"))
                         {
                             JSONObject objLinks = new JSONObject(obj.get("linksData").toString());
@@ -492,7 +492,7 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if (appDelegate.backToHome)
+        if (appDelegate.goHome)
         { closeActivity(true); }
 
         listView.setEnabled(true);

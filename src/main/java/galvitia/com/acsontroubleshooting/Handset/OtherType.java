@@ -71,11 +71,11 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                     // A missing IMAGE extra makes this throw. The catch below then leaves the
                     // progress dialog showing.
                     if (imageUrl.length() > 0)
-                    {appDelegate.functions.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);}
+                    {appDelegate.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);}
                     else
                     {
                         if(progressDialog != null) { if (progressDialog.isShowing()) progressDialog.dismiss(); }
-                        appDelegate.functions.alertDialog(this, "No data.");
+                        appDelegate.function.alertDialog(this, "No data.");
                         imageView.setImageResource(R.drawable.splash_screen);
                     }
                 }
@@ -115,7 +115,7 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
         switch (view.getId()) {
             // Falls through to img_back on purpose so that backToHome unwinds the screens beneath.
             case R.id.img_home:
-                appDelegate.backToHome = true;
+                appDelegate.goHome = true;
             case R.id.img_back:
                 closeActivity(true);
                 break;
@@ -127,7 +127,7 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                 {
                     JSONArray saveArray;
                     JSONObject obj;
-                    String savePath = appDelegate.functions.getData("BOOKMARK");
+                    String savePath = appDelegate.function.getData("BOOKMARK");
 
                     // With no saved bookmarks, a new array is started and the first entry needs no
                     // duplicate check.
@@ -166,8 +166,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                                     e.printStackTrace();
                                 }
 
-                                appDelegate.functions.updateData("BOOKMARK", saveArray.toString());
-                                appDelegate.functions.alertDialog(OtherType.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", saveArray.toString());
+                                appDelegate.function.alertDialog(OtherType.this, "You have bookmarked this image.");
 
                             }
                         });
@@ -187,11 +187,10 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                         for (int i = 0; i < saveArray.length(); i++) {
                             JSONObject obj1 = new JSONObject(saveArray.getJSONObject(i).toString());
                             if (obj1.has("ID") && obj1.has("IMAGETYPE")) {
-                                // The duplicate check compares IMAGETYPE to "IMAGE", but entries
-                                // are saved with "IMAGE1", so this check never matches an entry
-                                // saved by this screen.
-                                if (obj1.getString("ID").equals(itemId) && obj1.getString("IMAGETYPE").equals("IMAGE")) {
-                                    appDelegate.functions.alertDialog(OtherType.this, "You have already bookmarked this image.");
+                                // The duplicate check compares IMAGETYPE with "IMAGE1", the type
+                                // this screen saves.
+                                if (obj1.getString("ID").equals(itemId) && obj1.getString("IMAGETYPE").equals("IMAGE1")) {
+                                    appDelegate.function.alertDialog(OtherType.this, "You have already bookmarked this image.");
                                     isSave = true;
                                     break;
                                 }
@@ -233,8 +232,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
 
                                     // Rewrites the whole array, including earlier entries, under
                                     // "BOOKMARK".
-                                    appDelegate.functions.updateData("BOOKMARK", saveArray.toString());
-                                    appDelegate.functions.alertDialog(OtherType.this, "You have bookmarked this image.");
+                                    appDelegate.function.updateData("BOOKMARK", saveArray.toString());
+                                    appDelegate.function.alertDialog(OtherType.this, "You have bookmarked this image.");
 
                                 }
                             });
@@ -284,7 +283,7 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // If home was requested, this screen closes itself as soon as it returns to the front.
-        if (appDelegate.backToHome)
+        if (appDelegate.goHome)
         { closeActivity(true); }
     }
 }

@@ -75,7 +75,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                appDelegate.isGoHome = true;
+                appDelegate.goHome = true;
                 closeScreen(true);
                 break;
             case R.id.img_back:
@@ -204,7 +204,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
 
         initViews();
 
-        appDelegate.setCurrentSection("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     //On Resume method
@@ -213,7 +213,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
         super.onResume();
         // isGoHome is set by a home tap on a screen above; each screen closes itself on resume so
         // the whole stack unwinds to home.
-        if(appDelegate.isGoHome){
+        if(appDelegate.goHome){
             closeScreen(true);
         }
         listView.setEnabled(true);

@@ -129,7 +129,7 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                appDelegate.isGoHome = true;
+                appDelegate.goHome = true;
                 closeScreen(true);
                 break;
             case R.id.img_bookmark:
@@ -396,7 +396,7 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
 
         initViews();
 
-        appDelegate.setCurrentSection("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     //Device back button
@@ -416,7 +416,7 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         // If home was requested from a screen above, this screen closes too, so the return to home
         // carries on down the stack.
-        if(appDelegate.isGoHome){
+        if(appDelegate.goHome){
             closeScreen(true);
         }
     }

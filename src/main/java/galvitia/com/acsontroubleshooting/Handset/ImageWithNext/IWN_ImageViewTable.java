@@ -79,7 +79,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
         // starts the image load.
         initViews();
 
-        appDelegate.setCurrentSection("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     /**
@@ -107,7 +107,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                 // An empty ITABLE URL falls back to the splash drawable. On that path nothing here
                 // dismisses the progress dialog; only download_Image is handed it.
                 if (itableUrl.length() > 0)
-                    appDelegate.functions.download_Image(this, itableUrl, tableImageView, R.drawable.splash_screen, progressDialog);
+                    appDelegate.function.download_Image(this, itableUrl, tableImageView, R.drawable.splash_screen, progressDialog);
                 else
                     tableImageView.setImageResource(R.drawable.splash_screen);
             }
@@ -193,7 +193,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                     // Bookmarks are kept as one JSON array string under "BOOKMARK". An empty
                     // string means none are saved yet and takes the else branch that starts a new
                     // array.
-                    String jsonString = appDelegate.functions.getData("BOOKMARK");
+                    String jsonString = appDelegate.function.getData("BOOKMARK");
                     if (!jsonString.equals("")) {
                         boolean isPresent = false;
                         final JSONArray jsonArray = new JSONArray(jsonString);
@@ -209,7 +209,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                                 String typeID = tempObj.getString("IMAGETYPE");
                                 if (tempId.equals(itemId) && typeID.equals("IMAGETABLE")) {
                                     isPresent = true;
-                                    appDelegate.functions.alertDialog(this, "You have already bookmarked this image.");
+                                    appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                     break;
                                 }
                             }
@@ -247,8 +247,8 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                                     // This runs even when building the entry threw, so the stored
                                     // array is rewritten regardless. The same object is reused, so
                                     // each Save press appends that object again.
-                                    appDelegate.functions.updateData("BOOKMARK", jsonArray.toString());
-                                    appDelegate.functions.alertDialog(IWN_ImageViewTable.this, "You have bookmarked this image.");
+                                    appDelegate.function.updateData("BOOKMARK", jsonArray.toString());
+                                    appDelegate.function.alertDialog(IWN_ImageViewTable.this, "You have bookmarked this image.");
                                 }
                             });
                             Button cancelButton = dialog.findViewById(R.id.btn_cancel);
@@ -292,8 +292,8 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                appDelegate.functions.updateData("BOOKMARK", jsonArray.toString());
-                                appDelegate.functions.alertDialog(IWN_ImageViewTable.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", jsonArray.toString());
+                                appDelegate.function.alertDialog(IWN_ImageViewTable.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = dialog.findViewById(R.id.btn_cancel);

@@ -81,7 +81,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
         // starts the image load.
         initViews();
 
-        appDelegate.setCurrentSection("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     /**
@@ -109,7 +109,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                 // An empty IFLOW URL falls back to the splash drawable, and the progress dialog is
                 // then not dismissed here.
                 if (flowUrl.length() > 0)
-                    appDelegate.functions.download_Image(this, flowUrl, flowImageView, R.drawable.splash_screen, progressDialog);
+                    appDelegate.function.download_Image(this, flowUrl, flowImageView, R.drawable.splash_screen, progressDialog);
                 else
                     flowImageView.setImageResource(R.drawable.splash_screen);
 
@@ -171,6 +171,9 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
 
                 String tableView = tableName.length() > 0 ? tableName : "";
                 intent.putExtra("ITABLE", tableView);
+                intent.putExtra("TITLE", title);
+                intent.putExtra("NAME", itemName);
+                intent.putExtra("ID", itemId);
                 startActivity(intent);
             }
         } catch (Exception e) {
@@ -200,7 +203,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                 try {
                     // Bookmarks are kept as one JSON array string under "BOOKMARK". An empty
                     // string means none are saved yet and takes the else branch.
-                    String jsonString = appDelegate.functions.getData("BOOKMARK");
+                    String jsonString = appDelegate.function.getData("BOOKMARK");
                     if (!jsonString.equals("")) {
                         boolean isPresent = false;
                         final JSONArray jsonArray = new JSONArray(jsonString);
@@ -215,7 +218,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                                 String typeID = tempObj.getString("IMAGETYPE");
                                 if (tempId.equals(itemId) && typeID.equals("IMAGEFLOW")) {
                                     isPresent = true;
-                                    appDelegate.functions.alertDialog(this, "You have already bookmarked this image.");
+                                    appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                     break;
                                 }
                             }
@@ -253,8 +256,8 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                                     // This runs even when building the entry threw, so the stored
                                     // array is rewritten regardless. Pressing Save again appends
                                     // the same object once more.
-                                    appDelegate.functions.updateData("BOOKMARK", jsonArray.toString());
-                                    appDelegate.functions.alertDialog(IWN_ImageViewWithExtra.this, "You have bookmarked this image.");
+                                    appDelegate.function.updateData("BOOKMARK", jsonArray.toString());
+                                    appDelegate.function.alertDialog(IWN_ImageViewWithExtra.this, "You have bookmarked this image.");
                                 }
                             });
                             Button cancelButton = dialog.findViewById(R.id.btn_cancel);
@@ -298,8 +301,8 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                appDelegate.functions.updateData("BOOKMARK", jsonArray.toString());
-                                appDelegate.functions.alertDialog(IWN_ImageViewWithExtra.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", jsonArray.toString());
+                                appDelegate.function.alertDialog(IWN_ImageViewWithExtra.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = dialog.findViewById(R.id.btn_cancel);

@@ -126,7 +126,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                     searchField.clearFocus();
                     // app is set in onCreate before setupViews runs, so it is available by the
                     // time the user can type.
-                    app.utils.hideKeyboard(IWN_ListAfterNext.this);
+                    app.function.hideKeyboard(IWN_ListAfterNext.this);
                     loadListData();
                 }
             }
@@ -143,7 +143,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                app.homeRequested = true;
+                app.goHome = true;
                 // falls through: going home also closes this screen
             case R.id.img_back:
                 finishWithAnimation(true);
@@ -179,7 +179,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // Lets a home request made on a screen opened from here close this screen as well.
-        if (app.homeRequested) {
+        if (app.goHome) {
             finishWithAnimation(true);
         }
         // Re-enables the list, since tapping a row disables it to block a second tap while the

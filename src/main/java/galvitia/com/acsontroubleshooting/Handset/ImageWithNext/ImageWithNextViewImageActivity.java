@@ -68,7 +68,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                 // If the "IMAGE" extra is absent, image is null and this call throws, leaving the
                 // dialog up.
                 if (image.length() > 0) {
-                    app.utils.download_Image(ImageWithNextViewImageActivity.this, image, imageView, R.drawable.splash_screen, progressDialog);
+                    app.function.download_Image(ImageWithNextViewImageActivity.this, image, imageView, R.drawable.splash_screen, progressDialog);
                 } else {
                     imageView.setImageResource(R.drawable.splash_screen);
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                app.homeRequested = true;
+                app.goHome = true;
                 // falls through: going home also closes this screen
             case R.id.img_back:
                 finishWithAnimation(true);
@@ -156,7 +156,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                     final JSONArray bookmarks;
                     final Dialog currentDialog ;
 
-                    String bookmarkS = app.utils.getData("BOOKMARK");
+                    String bookmarkS = app.function.getData("BOOKMARK");
                     // An empty stored string means no bookmarks exist yet, so a fresh array is
                     // started.
                     if (bookmarkS.equals("")) {
@@ -194,8 +194,8 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                                 }
                                 // Runs even if building the bookmark threw, so the array is saved
                                 // and the success alert shows either way.
-                                app.utils.updateData("BOOKMARK", bookmarks.toString());
-                                app.utils.alertDialog(ImageWithNextViewImageActivity.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
+                                app.function.alertDialog(ImageWithNextViewImageActivity.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -216,9 +216,9 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                         for (int i = 0; i < bookmarks.length(); i++) {
                             toCheck = new JSONObject(bookmarks.getJSONObject(i).toString());
                             if (toCheck.has("ID") && toCheck.has("IMAGETYPE")) {
-                                // The duplicate test compares IMAGETYPE with "IMAGE", while saved
-                                // entries use "IMAGE1".
-                                if (toCheck.getString("ID").equals(id) && toCheck.getString("IMAGETYPE").equals("IMAGE")) {
+                                // The duplicate test compares IMAGETYPE with "IMAGE1", the type
+                                // saved entries use.
+                                if (toCheck.getString("ID").equals(id) && toCheck.getString("IMAGETYPE").equals("IMAGE1")) {
                                     isAlreadyExists = true;
                                     break;
                                 }
@@ -256,8 +256,8 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    app.utils.updateData("BOOKMARK", finalBookmarks2.toString());
-                                    app.utils.alertDialog(ImageWithNextViewImageActivity.this, "You have bookmarked this image.");
+                                    app.function.updateData("BOOKMARK", finalBookmarks2.toString());
+                                    app.function.alertDialog(ImageWithNextViewImageActivity.this, "You have bookmarked this image.");
                                 }
                             });
                             Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -269,7 +269,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                             });
                             dialog.show();
                         } else {
-                            app.utils.alertDialog(this, "You have already bookmarked this image.");
+                            app.function.alertDialog(this, "You have already bookmarked this image.");
                         }
                     }
                 } catch (Exception e) {
@@ -304,7 +304,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // Closes this screen too when home was requested on a screen opened from here.
-        if (app.homeRequested) {
+        if (app.goHome) {
             finishWithAnimation(true);
         }
     }

@@ -62,7 +62,7 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
                 // If the intent has extras but no "IMAGE" entry, imageUrl is null and this throws.
                 // Control then skips to the catch, so no adapter is attached.
                 if(imageUrl.length()>0) {
-                    appDelegate.imageLoader.download_Image(ListingImageActivity.this,imageUrl,imageView,R.drawable.splash_screen);
+                    appDelegate.function.download_Image(ListingImageActivity.this,imageUrl,imageView,R.drawable.splash_screen);
                 }else{
                     imageView.setImageResource(R.drawable.splash_screen);
                     // The progress dialog is never created in this class, so this dismiss only
@@ -97,7 +97,7 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                appDelegate.backToHome = true;
+                appDelegate.goHome = true;
                 // falls through: home also closes this screen
             case R.id.img_back:
                 finishWithAnimation(true);
@@ -241,7 +241,7 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
         // When home was pressed on a deeper screen, each screen on the stack finishes as it
         // resumes, unwinding back to home. The flag is never cleared in this class.
-        if(appDelegate.backToHome)
+        if(appDelegate.goHome)
             finishWithAnimation(true);
         listView.setEnabled(true);
     }

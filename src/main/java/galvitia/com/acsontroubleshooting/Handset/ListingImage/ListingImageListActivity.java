@@ -76,7 +76,7 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_home:
-                appDelegate.backToHome = true;
+                appDelegate.goHome = true;
                 // falls through: home also closes this screen
             case R.id.img_back:
                 finishWithAnimation(true);
@@ -147,7 +147,7 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         // This continues the home unwinding started on a deeper screen.
-        if(appDelegate.backToHome)
+        if(appDelegate.goHome)
             finishWithAnimation(true);
         listView.setEnabled(true);
     }

@@ -52,7 +52,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
         }
         appDelegate = (AppDelegate) this.getApplication();
         initViews();
-        appDelegate.reportError("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     public void initViews()    {
@@ -326,7 +326,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
             case R.id.img_home:
                 // The flag makes every activity on the stack that checks it in onResume close as
                 // well, unwinding back to home.
-                appDelegate.homePressed = true;
+                appDelegate.goHome = true;
                 handleBack(true);
                 break;
             case R.id.tv_viewTable:
@@ -422,7 +422,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
     protected void onResume() {
         super.onResume();
         // Keeps unwinding toward home after a home press made in a screen above this one.
-        if(appDelegate.homePressed){
+        if(appDelegate.goHome){
             handleBack(true);
         }
     }

@@ -42,7 +42,7 @@ public class ListingImageViewTable extends AppCompatActivity implements View.OnC
         }
         appDelegate = (AppDelegate) this.getApplication();
         initViews();
-        appDelegate.reportError("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     public void initViews()    {
@@ -62,7 +62,7 @@ public class ListingImageViewTable extends AppCompatActivity implements View.OnC
             case R.id.img_home:
                 // Home also sets the shared flag that makes screens below close on resume, then
                 // falls through to the same close as back.
-                appDelegate.homePressed = true;
+                appDelegate.goHome = true;
                 // falls through
             case R.id.img_back:
                 handleBack(true);
@@ -108,7 +108,7 @@ public class ListingImageViewTable extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        if(appDelegate.homePressed){
+        if(appDelegate.goHome){
             handleBack(true);
         }
         // Re-enables the list that onItemClick disabled, so a second tap cannot open two viewers

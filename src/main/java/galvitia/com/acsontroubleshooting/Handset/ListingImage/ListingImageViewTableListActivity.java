@@ -76,7 +76,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
                     name = i.getStringExtra("NAME");
                     recordId = i.getStringExtra("ID");
                     // DOWNLOAD IMAGE FROM IMAGEFLOW URL
-                    app.functions.download_Image(ListingImageViewTableListActivity.this, imageFlow, imageView, R.drawable.splash_screen, loadingDialog);
+                    app.function.download_Image(ListingImageViewTableListActivity.this, imageFlow, imageView, R.drawable.splash_screen, loadingDialog);
                     // CHECK DATA IS > 0
                     if (dataArray.length() > 0) {
                         // VISIBLE VIEW TABLE BUTTON
@@ -153,14 +153,14 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
 
     @Override
     public void onClick(View view) {
-        // Home sets app.isHome and then falls through into the back case, so both buttons finish
+        // Home sets app.goHome and then falls through into the back case, so both buttons finish
         // this screen. Any activity with the same onResume check also finishes on its next resume
         // while the flag is set.
         switch (view.getId()) {
             // IMAGEVIEW HOME BUTTON
             case R.id.img_home:
                 // SET IS HOME SCREEN IS CALLED TRUE
-                app.isHome = true;
+                app.goHome = true;
             // IMAGEVIEW BACK BUTTON
             case R.id.img_back:
                 // FINISH WITH ANIMATION
@@ -169,7 +169,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
             // IMAGEVIEW BOOKMARK BUTTON
             case R.id.img_bookmark:
                 try {
-                    String bookmarkData = app.functions.getData("BOOKMARK");
+                    String bookmarkData = app.function.getData("BOOKMARK");
 
                     // An empty stored string means no bookmark list exists yet. The else branch
                     // then starts a fresh array with the same dialog flow.
@@ -192,7 +192,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
                                     // entry can match.
                                     if (id.equals(recordId) && imageType.equals("IMAGEFLOW")) {
                                         isAlreadyBookmarked = true;
-                                        app.functions.alertDialog(ListingImageViewTableListActivity.this, "You have already bookmarked this image.");
+                                        app.function.alertDialog(ListingImageViewTableListActivity.this, "You have already bookmarked this image.");
                                         break;
                                     }
                                 }
@@ -239,8 +239,8 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
                                     // The whole array is written back as a string each time. This
                                     // happens after the try block, so it runs even if building the
                                     // entry threw.
-                                    app.functions.updateData("BOOKMARK", bookmarks.toString());
-                                    app.functions.alertDialog(ListingImageViewTableListActivity.this, "You have bookmarked this image.");
+                                    app.function.updateData("BOOKMARK", bookmarks.toString());
+                                    app.function.alertDialog(ListingImageViewTableListActivity.this, "You have bookmarked this image.");
                                 }
                             });
                             // CANCEL BUTTON
@@ -291,8 +291,8 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                app.functions.updateData("BOOKMARK", bookmarks.toString());
-                                app.functions.alertDialog(ListingImageViewTableListActivity.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
+                                app.function.alertDialog(ListingImageViewTableListActivity.this, "You have bookmarked this image.");
                             }
                         });
                         // CANCEL BUTTON
@@ -337,7 +337,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
         initViews();
 
         // SET ERROR CODE
-        app.setErrorCode("HandsetErrorCode");
+        app.trackScreen("HandsetErrorCode");
     }
 
     // HARDWARE BACK BUTTON IS CALLED
@@ -364,7 +364,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
         super.onResume();
         // Ends this screen on return when Home was pressed further up the stack. This unwinds each
         // screen in turn.
-        if (app.isHome) {
+        if (app.goHome) {
             finishWithAnimation(true);
         }
     }

@@ -88,7 +88,7 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
             // IMAGEVIEW HOME BUTTON
             case R.id.img_home:
                 // SET IS HOME SCREEN IS CALLED TRUE
-                app.isHome = true;
+                app.goHome = true;
             // IMAGEVIEW BACK BUTTON
             case R.id.img_back:
                 // FINISH WITH ANIMATION
@@ -115,7 +115,7 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
         initViews();
 
         // SET ERROR CODE
-        app.setErrorCode("HandsetErrorCode");
+        app.trackScreen("HandsetErrorCode");
     }
 
 
@@ -197,7 +197,7 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The list is enabled again even when this screen is finishing, which is harmless.
-        if (app.isHome) {
+        if (app.goHome) {
             finishWithAnimation(true);
         }
         // ENABLE LISTVIEW

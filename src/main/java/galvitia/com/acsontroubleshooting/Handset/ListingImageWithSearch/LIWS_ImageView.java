@@ -88,7 +88,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 					// A missing IFLOW extra makes imageFlow null, and length() then throws into
 					// the catch below, skipping ITABLE, NAME and ID as well.
 					if (imageFlow.length() > 0) {
-						appDelegate.a_5.download_Image(LIWS_ImageView.this,imageFlow, imageView, R.drawable.splash_screen, progressDialog);
+						appDelegate.function.download_Image(LIWS_ImageView.this,imageFlow, imageView, R.drawable.splash_screen, progressDialog);
 					} else {
 						imageView.setImageResource(R.drawable.splash_screen);
 					}
@@ -153,7 +153,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_home:
-			appDelegate.d = true;
+			appDelegate.goHome = true;
 			handleBack(true);
 			break;
 		case R.id.img_back:
@@ -166,7 +166,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 
 			// The table image is fetched on each press of the table button, not once at load time.
 			if (imageTable.length() > 0) {
-				appDelegate.a_5.download_Image(LIWS_ImageView.this,imageTable,tableImageView,R.drawable.splash_screen,progressDialog);
+				appDelegate.function.download_Image(LIWS_ImageView.this,imageTable,tableImageView,R.drawable.splash_screen,progressDialog);
 			} else {
 				tableImageView.setImageResource(R.drawable.splash_screen);
 			}
@@ -177,7 +177,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 			// which image is visible.
 			case R.id.img_bookmark:
 				try {
-					String savedBookmark = appDelegate.a_5.getData("BOOKMARK");
+					String savedBookmark = appDelegate.function.getData("BOOKMARK");
 					// An empty stored string means no bookmarks yet, and the else branch starts a
 					// new array instead of parsing.
 					if (!savedBookmark.equals("")) {
@@ -193,13 +193,13 @@ public class LIWS_ImageView extends AppCompatActivity implements
 							// so one ID can be bookmarked once as a flow and once as a table.
 							if (imageView.getVisibility()==View.VISIBLE){
 								if ((object.getString("ID").equals(id))&&(object.getString("IMAGETYPE").equals("IMAGEFLOW"))){
-									appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
+									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
 									flag = true;
 									break;
 								}
 							}else if (tableImageView.getVisibility()==View.VISIBLE){
 								if ((object.getString("ID").equals(id))&&(object.getString("IMAGETYPE").equals("IMAGETABLE"))){
-									appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
+									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
 									flag = true;
 									break;
 								}
@@ -238,8 +238,8 @@ public class LIWS_ImageView extends AppCompatActivity implements
 									}
 									// This runs even when building the entry failed, writing back
 									// the array as it stands at that point.
-									appDelegate.a_5.updateData("BOOKMARK", array.toString());
-									appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
+									appDelegate.function.updateData("BOOKMARK", array.toString());
+									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
 								}
 							});
 
@@ -278,8 +278,8 @@ public class LIWS_ImageView extends AppCompatActivity implements
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									appDelegate.a_5.updateData("BOOKMARK", array.toString());
-									appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
+									appDelegate.function.updateData("BOOKMARK", array.toString());
+									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
 								}
 							});
 
@@ -324,8 +324,8 @@ public class LIWS_ImageView extends AppCompatActivity implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                appDelegate.a_5.updateData("BOOKMARK", array.toString());
-                                appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", array.toString());
+                                appDelegate.function.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
                             }
                         });
 
@@ -364,8 +364,8 @@ public class LIWS_ImageView extends AppCompatActivity implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                appDelegate.a_5.updateData("BOOKMARK", array.toString());
-                                appDelegate.a_5.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", array.toString());
+                                appDelegate.function.alertDialog(LIWS_ImageView.this, "You have bookmarked this image.");
                             }
                         });
 
@@ -398,7 +398,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 		// handlers use it.
 		appDelegate = (AppDelegate) this.getApplication();
 		initViews();
-		appDelegate.a("HandsetErrorCode");
+		appDelegate.trackScreen("HandsetErrorCode");
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		// When the shared flag d is set, this screen closes as soon as it comes back to the front.
-		if (appDelegate.d) {
+		if (appDelegate.goHome) {
 			this.handleBack(true);
 		}
 

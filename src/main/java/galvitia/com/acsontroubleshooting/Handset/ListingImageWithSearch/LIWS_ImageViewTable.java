@@ -78,7 +78,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                     // A null ITABLE throws into the catch below; an empty one shows the splash
                     // drawable instead of downloading.
                     if (imageTable.length() > 0) {
-                        appDelegate.a_5.download_Image(LIWS_ImageViewTable.this, imageTable, imageView, R.drawable.splash_screen,progressDialog);
+                        appDelegate.function.download_Image(LIWS_ImageViewTable.this, imageTable, imageView, R.drawable.splash_screen,progressDialog);
                     } else {
                         imageView.setImageResource(R.drawable.splash_screen);
                     }
@@ -145,7 +145,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
         switch (v.getId()) {
             // Only home sets the shared flag d; back just closes this screen.
             case R.id.img_home:
-                appDelegate.d = true;
+                appDelegate.goHome = true;
                 // falls through to close the screen
             case R.id.img_back:
                 handleBack(true);
@@ -156,7 +156,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
 
             case R.id.img_bookmark:
                 try {
-                    String savedBookmark = appDelegate.a_5.getData("BOOKMARK");
+                    String savedBookmark = appDelegate.function.getData("BOOKMARK");
                     if (!savedBookmark.equals("")) {
                         boolean flag = false;
                         JSONArray array = new JSONArray(savedBookmark);
@@ -167,7 +167,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                             JSONObject object = new JSONObject((array.getJSONObject(i)).toString());
                             if (object.has("ID") && object.has("IMAGETYPE")) {
                                 if ((object.getString("ID").equals(id)) && (object.getString("IMAGETYPE").equals("IMAGETABLE"))) {
-                                    appDelegate.a_5.alertDialog(LIWS_ImageViewTable.this, "You have already bookmarked this image.");
+                                    appDelegate.function.alertDialog(LIWS_ImageViewTable.this, "You have already bookmarked this image.");
                                     flag = true;
                                     break;
                                 }
@@ -202,8 +202,8 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                                     }
                                     // The whole array is written back under BOOKMARK, replacing
                                     // the stored string.
-                                    appDelegate.a_5.updateData("BOOKMARK", array.toString());
-                                    appDelegate.a_5.alertDialog(LIWS_ImageViewTable.this, "You have bookmarked this image.");
+                                    appDelegate.function.updateData("BOOKMARK", array.toString());
+                                    appDelegate.function.alertDialog(LIWS_ImageViewTable.this, "You have bookmarked this image.");
                                 }
                             });
 
@@ -246,8 +246,8 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                appDelegate.a_5.updateData("BOOKMARK", array.toString());
-                                appDelegate.a_5.alertDialog(LIWS_ImageViewTable.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", array.toString());
+                                appDelegate.function.alertDialog(LIWS_ImageViewTable.this, "You have bookmarked this image.");
                             }
                         });
 
@@ -277,7 +277,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
         }
         appDelegate = (AppDelegate) this.getApplication();
         initViews();
-        appDelegate.a("HandsetErrorCode");
+        appDelegate.trackScreen("HandsetErrorCode");
     }
 
     @Override
@@ -295,7 +295,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // When the shared flag d is set, this screen closes as soon as it comes back to the front.
-        if (appDelegate.d) {
+        if (appDelegate.goHome) {
             this.handleBack(true);
         }
 

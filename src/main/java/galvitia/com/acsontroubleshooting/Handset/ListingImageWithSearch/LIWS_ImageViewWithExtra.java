@@ -78,7 +78,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                     // An empty IFLOW string falls back to the splash drawable instead of starting
                     // a download.
                     if (imageFlow.length() > 0) {
-                        app.functions.download_Image(this, imageFlow, imageView, R.drawable.splash_screen, progressDialog);
+                        app.function.download_Image(this, imageFlow, imageView, R.drawable.splash_screen, progressDialog);
                     } else {
                         imageView.setImageResource(R.drawable.splash_screen);
                         progressDialog.dismiss();
@@ -143,6 +143,9 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                     imageTabelStr = imageTable;
                 }
                 intent.putExtra("ITABLE", imageTabelStr);
+                intent.putExtra("TITLE", title);
+                intent.putExtra("NAME", name);
+                intent.putExtra("ID", id);
                 startActivity(intent);
 
             }
@@ -172,7 +175,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
             case R.id.img_home:
                 // No break here: Home sets the shared backToHome flag and then falls through to
                 // the Back case, so both buttons close this screen the same way.
-                app.backToHome = true;
+                app.goHome = true;
             case R.id.img_back:
                 closeScreen(true);
                 break;
@@ -181,7 +184,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                     // Bookmarks are kept as one JSON array string under the key BOOKMARK. An empty
                     // string means nothing has been saved yet, so a new array is started in the
                     // else branch.
-                    String bookmarks = app.functions.getData("BOOKMARK");
+                    String bookmarks = app.function.getData("BOOKMARK");
                     Dialog dialog = null;
                     if (!bookmarks.equals("")) {
                         final JSONArray listArray = new JSONArray(bookmarks);
@@ -202,7 +205,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                             }
                         }
                         if (isAvail) {
-                            app.functions.alertDialog(this, "You have already bookmarked this image.");
+                            app.function.alertDialog(this, "You have already bookmarked this image.");
                             // This break leaves the switch, so no dialog is built and
                             // dialog.show() below is never reached.
                             break;
@@ -237,8 +240,8 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                                 }
                                 // The whole array, old entries plus the new one, is written back
                                 // under BOOKMARK, replacing the stored string.
-                                app.functions.updateData("BOOKMARK", listArray.toString());
-                                app.functions.alertDialog(LIWS_ImageViewWithExtra.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", listArray.toString());
+                                app.function.alertDialog(LIWS_ImageViewWithExtra.this, "You have bookmarked this image.");
                             }
                         });
                         final Button cancelBtn = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -280,8 +283,8 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
                                     e.printStackTrace();
                                 }
 
-                                app.functions.updateData("BOOKMARK", listArray.toString());
-                                app.functions.alertDialog(LIWS_ImageViewWithExtra.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", listArray.toString());
+                                app.function.alertDialog(LIWS_ImageViewWithExtra.this, "You have bookmarked this image.");
                             }
                         });
                         final Button cancelBtn = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -326,7 +329,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
         }
         app = (AppDelegate) getApplication();
         initViews();
-        app.setScreenName("HandsetErrorCode");
+        app.trackScreen("HandsetErrorCode");
     }
 
     @Override
@@ -346,7 +349,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
         // When Home was pressed on a screen opened above this one, that screen sets backToHome and
         // finishes. On returning here the flag is still set, so this screen closes too, and the
         // chain unwinds screen by screen.
-        if (app.backToHome) {
+        if (app.goHome) {
             closeScreen(true);
         }
     }

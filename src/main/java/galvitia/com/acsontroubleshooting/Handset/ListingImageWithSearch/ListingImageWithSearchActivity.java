@@ -54,7 +54,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
           if (imageUrl.length() > 0) {
             // Unlike the extra-image screen, no progress dialog is passed here, and 0 is given as
             // the placeholder resource.
-            app.functions.download_Image(this, imageUrl, imageView, 0);
+            app.function.download_Image(this, imageUrl, imageView, 0);
           }
           else {
             imageView.setImageResource(R.drawable.splash_screen);
@@ -123,7 +123,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
           // Clearing the search box rebuilds the full list by re-reading DATA from the intent. It
           // also reloads the header image and resets the title.
           searchBox.clearFocus();
-          app.functions.hideKeyboard(ListingImageWithSearchActivity.this);
+          app.function.hideKeyboard(ListingImageWithSearchActivity.this);
           loadIntentData(); } } });
 
     loadIntentData(); }
@@ -132,7 +132,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.img_home:
-        app.backToHome = true;
+        app.goHome = true;
     case R.id.img_back:
       closeScreen(true);
       break; }
@@ -148,7 +148,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
     }
     app = (AppDelegate) getApplication();
     initViews();
-    app.setScreenName("HandsetErrorCode");
+    app.trackScreen("HandsetErrorCode");
   }
 
   @Override
@@ -162,7 +162,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
   @Override
   protected void onResume() {
     super.onResume();
-    if (app.backToHome) {
+    if (app.goHome) {
       closeScreen(true); }
     // Taps disable the whole list until this screen comes back to the front, which blocks a second
     // tap from opening a second screen. If a tap starts nothing, the list stays disabled until the

@@ -155,7 +155,7 @@ public class LWC_ImageView extends AppCompatActivity implements
 			case R.id.img_home:
 				// The flag is read in onResume of this and the list screen, so each open screen
 				// closes in turn until the flag is cleared elsewhere.
-				appDelegate.isGoHome = true;
+				appDelegate.goHome = true;
 				handleBack(true);
 				break;
 
@@ -425,7 +425,7 @@ public class LWC_ImageView extends AppCompatActivity implements
 		appDelegate = (AppDelegate) getApplication();
 		initViews();
 		// This runs after initViews, so the intent data is already loaded when it is called.
-		appDelegate.checkErrorCode("HandsetErrorCode");
+		appDelegate.trackScreen("HandsetErrorCode");
 
 	}
 
@@ -444,7 +444,7 @@ public class LWC_ImageView extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Closes this screen when the home button was pressed on a screen above it.
-		if (appDelegate.isGoHome) {
+		if (appDelegate.goHome) {
 			handleBack(true);
 		}
 	}

@@ -125,7 +125,7 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 				break;
 
 			case R.id.img_home:
-				appDelegate.isGoHome = true;
+				appDelegate.goHome = true;
 				exitScreen(true);
 				break;
 
@@ -142,7 +142,7 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		appDelegate = (AppDelegate) getApplication();
 		initViews();
-		appDelegate.checkErrorCode("HandsetErrorCode");
+		appDelegate.trackScreen("HandsetErrorCode");
 
 	}
 
@@ -166,7 +166,7 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (appDelegate.isGoHome) {
+		if (appDelegate.goHome) {
 			exitScreen(true);
 		}
 		// Turns taps back on after the list was disabled on item click. This runs after a possible

@@ -80,7 +80,7 @@ public class ListingWithCategoryActivity extends AppCompatActivity implements Vi
                 // A missing IMAGE extra makes imageUrl null, which throws here and leaves the list
                 // without an adapter. An empty string shows the splash drawable instead.
                 if (imageUrl.length() > 0) {
-                    appDelegate.utils.download_Image(this, imageUrl, imageView, 0);
+                    appDelegate.function.download_Image(this, imageUrl, imageView, 0);
                 }
                 else {
                     imageView.setImageResource(R.drawable.splash_screen);
