@@ -102,7 +102,7 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
                 // A missing IMAGE2 extra makes imageUrl null, and this throws into the catch while
                 // the progress dialog is still showing.
                 if (imageUrl.length() > 0) {
-                    appDelegate.utils.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
+                    appDelegate.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
                 } else {
                     imageView.setImageResource(R.drawable.splash_screen);
                     if (progressDialog != null && progressDialog.isShowing()){
@@ -132,7 +132,7 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
 
                     // Bookmarks are kept as one JSON array string under "BOOKMARK". An empty
                     // string means nothing has been saved yet.
-                    String data = appDelegate.utils.getData("BOOKMARK");
+                    String data = appDelegate.function.getData("BOOKMARK");
                     if (!data.equals("")) {
                         jsonArray = new JSONArray(data);
 
@@ -145,7 +145,7 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
                             // A duplicate is the same ID with the type INIMAGE2. The same ID
                             // stored under INIMAGE counts as a separate bookmark.
                             if (innerObject.has("ID") && innerObject.has("IMAGETYPE") && innerObject.getString("ID").equals(itemId) && innerObject.getString("IMAGETYPE").equals("INIMAGE2")) {
-                                appDelegate.utils.alertDialog(this, "You have already bookmarked this image.");
+                                appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                 isExists = true;
                                 break;
                             }
@@ -189,8 +189,8 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
                                 }
                                 // The array is saved and the confirmation is shown even if
                                 // building the entry threw.
-                                appDelegate.utils.updateData("BOOKMARK", finalJsonArray.toString());
-                                appDelegate.utils.alertDialog(IndoorExtraViewActivity.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", finalJsonArray.toString());
+                                appDelegate.function.alertDialog(IndoorExtraViewActivity.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -242,8 +242,8 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
                                 }
                                 // This writes a one-element array, which becomes the whole stored
                                 // bookmark list.
-                                appDelegate.utils.updateData("BOOKMARK", finalJsonArray.toString());
-                                appDelegate.utils.alertDialog(IndoorExtraViewActivity.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", finalJsonArray.toString());
+                                appDelegate.function.alertDialog(IndoorExtraViewActivity.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);

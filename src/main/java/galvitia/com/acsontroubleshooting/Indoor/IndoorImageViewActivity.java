@@ -108,7 +108,7 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                 // A missing IFLOW extra makes imageUrl null and throws, which skips the IMAGE2
                 // check below, so the table link stays hidden.
                 if (imageUrl.length() > 0) {
-                    appDelegate.utils.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
+                    appDelegate.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
                 } else {
                     imageView.setImageResource(R.drawable.splash_screen);
                     if (progressDialog != null && progressDialog.isShowing()){
@@ -163,7 +163,7 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
 
                     // An empty stored string means no bookmarks yet, and a new array is started.
                     // Otherwise the saved list is read, and the save adds to it.
-                    String data = appDelegate.utils.getData("BOOKMARK");
+                    String data = appDelegate.function.getData("BOOKMARK");
                     if (!data.equals("")) {
                         jsonArray = new JSONArray(data);
 
@@ -176,7 +176,7 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                             // Duplicates are matched on ID plus the type INIMAGE, so this table
                             // image and its IMAGE2 view can both be bookmarked.
                             if (innerObject.has("ID") && innerObject.has("IMAGETYPE") && innerObject.getString("ID").equals(itemId) && innerObject.getString("IMAGETYPE").equals("INIMAGE")) {
-                                appDelegate.utils.alertDialog(this, "You have already bookmarked this image.");
+                                appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                 isExists = true;
                                 break;
                             }
@@ -220,8 +220,8 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                                 }
                                 // The array is saved and confirmed even if building the entry
                                 // threw.
-                                appDelegate.utils.updateData("BOOKMARK", finalJsonArray.toString());
-                                appDelegate.utils.alertDialog(IndoorImageViewActivity.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", finalJsonArray.toString());
+                                appDelegate.function.alertDialog(IndoorImageViewActivity.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -269,8 +269,8 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                                 } catch(Exception saveError) {
                                     saveError.printStackTrace();
                                 }
-                                appDelegate.utils.updateData("BOOKMARK", finalJsonArray.toString());
-                                appDelegate.utils.alertDialog(IndoorImageViewActivity.this, "You have bookmarked this image.");
+                                appDelegate.function.updateData("BOOKMARK", finalJsonArray.toString());
+                                appDelegate.function.alertDialog(IndoorImageViewActivity.this, "You have bookmarked this image.");
                             }
                         });
                         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);

@@ -75,7 +75,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
                 this.finishIfRequested(true);
                 break;
             case R.id.img_home:
-                this.appDelegate.exitRequested = true;
+                this.appDelegate.goHome = true;
                 this.finishIfRequested(true);
                 break;
         }
@@ -186,7 +186,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
         super.onResume();
         // Home sets exitRequested, so each screen in the stack finishes as it resumes until the
         // flag is cleared elsewhere.
-        if (this.appDelegate.exitRequested) {
+        if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
         }
         this.listView.setEnabled(true);
@@ -207,7 +207,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
                 // Removing an element inside this index loop shifts the next request into slot i,
                 // so that request is skipped until the following tick.
                 for (int i = 0; i < pendingRequests.size(); i++) {
-                    Vector response = appDelegate.appHelper.networkPost.getResponse(pendingRequests.elementAt(i).toString());
+                    Vector response = appDelegate.function.networkPost.getResponse(pendingRequests.elementAt(i).toString());
                     // "NODATA" leaves the token pending so it is checked again next second; only
                     // "ERROR" or a real response removes it.
                     if (response.elementAt(0).toString().equals("NODATA") ||
@@ -259,12 +259,12 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
             } else if (object.has("Data")) {
                 // Only a response whose element 1 matches the "INDOOR" entry in htAppInfo updates
                 // the cache; other responses are logged and ignored.
-                if (paramVector.elementAt(1).toString().equals(this.appDelegate.appHelper.htAppInfo.get("INDOOR").toString())) {
+                if (paramVector.elementAt(1).toString().equals(this.appDelegate.function.htAppInfo.get("INDOOR").toString())) {
                     dataReceived = true;
                     try {
                         // The cache is written first, so the following loadIndoorData finds
                         // non-empty data and builds the list instead of requesting again.
-                        this.appDelegate.appHelper.updateData("INDOOR", paramVector.elementAt(0).toString());
+                        this.appDelegate.function.updateData("INDOOR", paramVector.elementAt(0).toString());
                         this.loadIndoorData();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -297,7 +297,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    final String token = appDelegate.appHelper.networkPost.createNetworkToken();
+                    final String token = appDelegate.function.networkPost.createNetworkToken();
                     // The token is queued before postMethod so the poll can match the response to
                     // it.
                     pendingRequests.add(token);
@@ -305,12 +305,12 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
                     object.put("settingIndex", "0000-00-00 00:00:00");
                     object.put("__pull", "1496051483");
                     object.put("__pull_1", "1496051489");
-                    object.put("version", appDelegate.appHelper.getAppVersion(IndoorIndication.this));
-                    appDelegate.appHelper.networkPost.postMethod(appDelegate.appHelper.htAppInfo.get("url").toString(),
-                            appDelegate.appHelper.htAppInfo.get("INDOOR").toString(),
+                    object.put("version", appDelegate.function.getAppVersion(IndoorIndication.this));
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(),
+                            appDelegate.function.htAppInfo.get("INDOOR").toString(),
                             object, token);
-                    appDelegate.appHelper.displayLongtext("NETWORKREQUEST", "URL: " +
-                            appDelegate.appHelper.htAppInfo.get("url").toString());
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " +
+                            appDelegate.function.htAppInfo.get("url").toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -323,10 +323,10 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
      * request. An empty cache with no connection only shows an alert and leaves the list empty.
      */
     private void loadIndoorData() {
-        String str = this.appDelegate.appHelper.getData("INDOOR");
+        String str = this.appDelegate.function.getData("INDOOR");
 
         if (str.equals("")) {
-            if (this.appDelegate.appHelper.isConnect(this)) {
+            if (this.appDelegate.function.isConnect(this)) {
                 // Polling is posted before the request thread starts, so the token it adds is seen
                 // on the next tick.
                 handler.post(pollRunnable);
@@ -335,7 +335,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
                 dataReceived = false;
                 requestIndoorData();
             } else {
-                this.appDelegate.appHelper.alertDialog(this, "No internet connection.");
+                this.appDelegate.function.alertDialog(this, "No internet connection.");
             }
             return;
         }

@@ -65,7 +65,7 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
                 this.finishIfRequested(true);
                 break;
             case R.id.img_home:
-                this.appDelegate.exitRequested = true;
+                this.appDelegate.goHome = true;
                 this.finishIfRequested(true);
                 break;
         }
@@ -155,7 +155,7 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         // Passes a Home request down the stack: this screen finishes on resume while exitRequested
         // is set.
-        if (this.appDelegate.exitRequested) {
+        if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
         }
         this.listView.setEnabled(true);

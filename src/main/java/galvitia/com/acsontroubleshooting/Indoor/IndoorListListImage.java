@@ -68,7 +68,7 @@ public class IndoorListListImage extends AppCompatActivity implements View.OnCli
                 this.finishIfRequested(true);
                 break;
             case R.id.img_home:
-                this.appDelegate.exitRequested = true;
+                this.appDelegate.goHome = true;
                 this.finishIfRequested(true);
                 break;
         }
@@ -136,7 +136,7 @@ public class IndoorListListImage extends AppCompatActivity implements View.OnCli
         super.onResume();
         // Keeps Home working from the deepest level: the screen finishes when it resumes with
         // exitRequested set.
-        if (this.appDelegate.exitRequested) {
+        if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
         }
         this.listView.setEnabled(true);

@@ -75,7 +75,7 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                 // dialog has to be dismissed here.
                 if(imageUrl.length() > 0)
                 {
-                    app.commonFunctions.download_Image(this,imageUrl,imageView,R.drawable.splash_screen,loadingDialog);
+                    app.function.download_Image(this,imageUrl,imageView,R.drawable.splash_screen,loadingDialog);
                 }
                 else
                 {
@@ -143,7 +143,7 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                 try {
                     // Bookmarks are stored as one JSON array string under BOOKMARK. Each entry
                     // holds ID, NAME and IMAGETYPE.
-                    String values = app.commonFunctions.getData("BOOKMARK");
+                    String values = app.function.getData("BOOKMARK");
                     // An empty stored string means no list exists yet, so the else branch starts a
                     // fresh array.
                     if (!values.equals("")) {
@@ -156,7 +156,7 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                             // OUTIMAGE match. Entries missing either key are ignored.
                             if (sobj.has("ID") && sobj.has("IMAGETYPE")) {
                                 if (sobj.getString("ID").equals(id) && sobj.getString("IMAGETYPE").equals("OUTIMAGE")) {
-                                    app.commonFunctions.alertDialog(this, "You have already bookmarked this image.");
+                                    app.function.alertDialog(this, "You have already bookmarked this image.");
                                     exist = true;
                                     break;
                                 }
@@ -195,8 +195,8 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                                 }
                                 // The whole array, with the new entry appended, replaces the
                                 // stored BOOKMARK value.
-                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
-                                app.commonFunctions.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
 
 
                             }
@@ -238,8 +238,8 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
-                                app.commonFunctions.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
 
                             }
                         });

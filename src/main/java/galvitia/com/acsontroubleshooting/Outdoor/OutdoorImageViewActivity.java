@@ -84,7 +84,7 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                 // Otherwise download_Image is handed the dialog to close.
                 if(imageUrl.length() > 0)
                 {
-                    app.commonFunctions.download_Image(this,imageUrl,imageView,R.drawable.splash_screen,loadingDialog); // Image Download
+                    app.function.download_Image(this,imageUrl,imageView,R.drawable.splash_screen,loadingDialog); // Image Download
                 }
                 else
                 {
@@ -210,7 +210,7 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                 try {
                     // BOOKMARK holds a JSON array string shared with OutdoorImageExtraView, with
                     // entries of ID, NAME and IMAGETYPE.
-                    String values = app.commonFunctions.getData("BOOKMARK");
+                    String values = app.function.getData("BOOKMARK");
                     // An empty stored value means no list yet, so the else branch builds a new
                     // array.
                     if (!values.equals("")) {
@@ -223,7 +223,7 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                             // Entries lacking either key are skipped.
                             if (sobj.has("ID") && sobj.has("IMAGETYPE")) {
                                 if (sobj.getString("ID").equals(id) && sobj.getString("IMAGETYPE").equals("OUTIMAGE")) {
-                                    app.commonFunctions.alertDialog(this, "You have already bookmarked this image.");
+                                    app.function.alertDialog(this, "You have already bookmarked this image.");
                                     exist = true;
                                     break;
                                 }
@@ -262,8 +262,8 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                                 }
                                 // The full array, including the new entry, is written back over
                                 // the stored BOOKMARK value.
-                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
-                                app.commonFunctions.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
 
 
                             }
@@ -305,8 +305,8 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                app.commonFunctions.updateData("BOOKMARK", ary.toString());
-                                app.commonFunctions.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
+                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
 
                             }
                         });

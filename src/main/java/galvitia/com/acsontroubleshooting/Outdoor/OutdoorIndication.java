@@ -76,7 +76,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
             {
                 // Element 0 is the body or a status marker, and element 1 is the request detail
                 // logged on failure. "NODATA" means no reply yet, so the token stays pending.
-                Vector response = app.utility.networkPost.getResponse(pendingRequests.elementAt(i).toString());
+                Vector response = app.function.networkPost.getResponse(pendingRequests.elementAt(i).toString());
 
                 if (!response.elementAt(0).toString().equals("NODATA") && !response.elementAt(0).toString().equals("ERROR"))
                 {
@@ -141,9 +141,9 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
             else if (responseData.has("error"))
             {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Alert");
-                builder.b(responseData.get("error").toString());
-                builder.a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Alert");
+                builder.setMessage(responseData.get("error").toString());
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int id)
@@ -152,7 +152,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
 
                 return;
             }
@@ -160,14 +160,14 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
             {
                 // Only a reply whose element 1 matches the OUTDOOR entry is stored. Any other
                 // "Data" reply is ignored.
-                if (data.elementAt(1).toString().equals(app.utility.htAppInfo.get("OUTDOOR").toString()))
+                if (data.elementAt(1).toString().equals(app.function.htAppInfo.get("OUTDOOR").toString()))
                 {
                     // Stops polling, because this request has been answered.
                     reloadPending = true;
 
                     try
                     {
-                        app.utility.updateData("OUTDOOR", data.elementAt(0).toString());
+                        app.function.updateData("OUTDOOR", data.elementAt(0).toString());
                         // Re-reads the data just stored. Once updateData has saved it, the
                         // non-empty branch of showCachedData builds the list instead of issuing
                         // another request.
@@ -218,7 +218,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                 try
                 {
 
-                    String token = app.utility.networkPost.createNetworkToken();
+                    String token = app.function.networkPost.createNetworkToken();
 
                     // Put request in request list
                     pendingRequests.add(token);
@@ -230,11 +230,11 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                     json.put("__pull", "1496051519");
                     json.put("__pull_1", "1496051526");
 
-                    json.put("version", app.utility.getAppVersion(OutdoorIndication.this));
+                    json.put("version", app.function.getAppVersion(OutdoorIndication.this));
 
-                    app.utility.networkPost.postMethod(app.utility.htAppInfo.get("url").toString(), app.utility.htAppInfo.get("OUTDOOR").toString(), json, token);
+                    app.function.networkPost.postMethod(app.function.htAppInfo.get("url").toString(), app.function.htAppInfo.get("OUTDOOR").toString(), json, token);
 
-                    app.utility.displayLongtext("NETWORKREQUEST", "URL: " + app.utility.htAppInfo.get("url").toString());
+                    app.function.displayLongtext("NETWORKREQUEST", "URL: " + app.function.htAppInfo.get("url").toString());
 
                 }
                 catch (Exception e)
@@ -252,13 +252,13 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
     private void showCachedData()
     {
 
-        String sessionJson = app.utility.getData("OUTDOOR");
+        String sessionJson = app.function.getData("OUTDOOR");
 
         // Assumes getData returns "" rather than null when nothing is stored, or equals would
         // throw here.
         if (sessionJson.equals(""))
         {
-            if (app.utility.isConnect(OutdoorIndication.this))
+            if (app.function.isConnect(OutdoorIndication.this))
             {
                 // The poll is posted first and runs only after this method returns to the main
                 // loop, so the flag cleared just below is already false on its first run.
@@ -268,7 +268,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
             }
             else
             {
-                app.utility.alertDialog(OutdoorIndication.this, "No internet connection.");
+                app.function.alertDialog(OutdoorIndication.this, "No internet connection.");
             }
         }
         else
@@ -389,6 +389,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                         else
                         {
                             Intent intent = new Intent(this, OutdoorImageViewActivity.class);
+                            intent.putExtra("DATA", "");
                             if (item.has("Title"))
                             {
                                 if (item.getString("Title").length() > 0)

@@ -153,6 +153,7 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
                                 Intent intent = new Intent(this, OutdoorImageViewActivity.class);
                                 intent.putExtra("DATA", listData.toString());
                                 intent.putExtra("IFLOW", item.getString("Image"));
+                                intent.putExtra("TITLE", item.has("Title") ? item.get("Title").toString() : "");
                                 if(item.has("Name")){
                                     if(item.getString("Name").length() > 0){
                                         intent.putExtra("NAME", item.getString("Name"));
