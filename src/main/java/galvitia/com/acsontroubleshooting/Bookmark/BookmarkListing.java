@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.galvitia.acson.R;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.b_2;
+import com.daimajia.swipe.SimpleSwipeListener;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import galvitia.com.acsontroubleshooting.AppDelegate;
@@ -50,7 +50,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
      */
     private void loadData(Boolean editMode) {
         try {
-            String jsonText = appDelegate.dataStore.getData("BOOKMARK");
+            String jsonText = appDelegate.function.getData("BOOKMARK");
             // With an empty "BOOKMARK" string no adapter is set, and the list keeps any adapter it
             // had before. If the last bookmark was removed and "[]" was saved, this branch still
             // runs and an empty list is shown.
@@ -64,7 +64,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String jsonText = appDelegate.dataStore.getData("GENERAL");
+        String jsonText = appDelegate.function.getData("GENERAL");
         try {
             JSONObject jsonObject = new JSONObject(jsonText);
             if (jsonObject.has("Data")) {
@@ -75,7 +75,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        jsonText = appDelegate.dataStore.getData("INDOOR");
+        jsonText = appDelegate.function.getData("INDOOR");
         try {
             JSONObject jsonObject = new JSONObject(jsonText);
             if (jsonObject.has("Data")) {
@@ -84,7 +84,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        jsonText = appDelegate.dataStore.getData("OUTDOOR");
+        jsonText = appDelegate.function.getData("OUTDOOR");
         try {
             JSONObject jsonObject = new JSONObject(jsonText);
             if (jsonObject.has("Data")) {
@@ -93,7 +93,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        jsonText = appDelegate.dataStore.getData("HANDSET");
+        jsonText = appDelegate.function.getData("HANDSET");
         try {
             JSONObject jsonObject = new JSONObject(jsonText);
             if (jsonObject.has("Data")) {
@@ -291,17 +291,19 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                             image = image.length() > 0 ? image : "";
                             intent.putExtra("IMAGE", image);
                         }
+                        if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("INIMAGE2") && jsonLevel1.has("Image2")) {
+                            intent.putExtra("IMAGE", jsonLevel1.getString("Image2"));
+                        }
                         if (jsonLevel1.has("linksData")) {
                             JSONObject jsonLevel2 = new JSONObject(jsonLevel1.getString("linksData"));
                             if (jsonLevel2.has("Indoor LED Indication 2") && jsonLevel2.getString("Indoor LED Indication 2").length() > 0) {
                                 JSONArray jsonArrayLevel2 = new JSONArray(jsonLevel2.getString("Indoor LED Indication 2"));
                                 for (int k = 0; k < jsonArrayLevel2.length(); k++) {
                                     JSONObject jsonLevel21 = new JSONObject(jsonArrayLevel2.getJSONObject(k).toString());
-                                    // The outer test requires "INIMAGE", so the "INIMAGE2" branch
-                                    // inside can never pass at this level. Only level three can
-                                    // set Image2.
-                                    if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("INIMAGE")) {
-                                        if (jsonLevel21.has("Image")) {
+                                    // "INIMAGE" takes Image and "INIMAGE2" takes Image2 at this
+                                    // level too.
+                                    if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID"))) {
+                                        if (jsonObject.getString("IMAGETYPE").equals("INIMAGE") && jsonLevel21.has("Image")) {
                                             String image = jsonLevel21.getString("Image");
                                             image = image.length() > 0 ? image : "";
                                             intent.putExtra("IMAGE", image);
@@ -350,9 +352,9 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                 if (image.length() > 0) {
                                     // These "DEBUG_ML" calls only log which branch ran and do not
                                     // change the extra.
-                                    appDelegate.dataStore.displayLongtext("DEBUG_ML", "here0");
+                                    appDelegate.function.displayLongtext("DEBUG_ML", "here0");
                                 } else {
-                                    appDelegate.dataStore.displayLongtext("DEBUG_ML", "here-1");
+                                    appDelegate.function.displayLongtext("DEBUG_ML", "here-1");
                                     image = "";
                                 }
                                 intent.putExtra("IMAGE", image);
@@ -367,9 +369,9 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                     if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("OUTIMAGE") && jsonLevel21.has("Image")) {
                                         String image = jsonLevel21.getString("Image");
                                         if (image.length() > 0) {
-                                            appDelegate.dataStore.displayLongtext("DEBUG_ML", "here");
+                                            appDelegate.function.displayLongtext("DEBUG_ML", "here");
                                         } else {
-                                            appDelegate.dataStore.displayLongtext("DEBUG_ML", "here1");
+                                            appDelegate.function.displayLongtext("DEBUG_ML", "here1");
                                             image = "";
                                         }
                                         intent.putExtra("IMAGE", image);
@@ -382,10 +384,10 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                                 JSONObject jsonLevel3dot1 = new JSONObject(jsonArrayLevel3.getJSONObject(l).toString());
                                                 if (jsonLevel3dot1.has("id") && jsonLevel3dot1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("OUTIMAGE") && jsonLevel3dot1.has("Image")) {
                                                     if (jsonLevel3dot1.getString("Image").length() > 0) {
-                                                        appDelegate.dataStore.displayLongtext("DEBUG_ML", "here2");
+                                                        appDelegate.function.displayLongtext("DEBUG_ML", "here2");
                                                         intent.putExtra("IMAGE", jsonLevel3dot1.getString("Image"));
                                                     } else {
-                                                        appDelegate.dataStore.displayLongtext("DEBUG_ML", "here3");
+                                                        appDelegate.function.displayLongtext("DEBUG_ML", "here3");
                                                         intent.putExtra("IMAGE", "");
                                                     }
                                                 }
@@ -441,7 +443,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public int getSwipeViewId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe ;
         }
 
@@ -464,12 +466,12 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public View createView(final int position, ViewGroup parent) {
+        public View createItemView(final int position, ViewGroup parent) {
             View view = inflater.inflate(R.layout.slv_listing_layout, null);
-            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeViewId(position));
-            swipeLayout.a(new b_2() {
+            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
-                public void b(SwipeLayout swipeLayout) {
+                public void onOpen(SwipeLayout swipeLayout) {
 
                 }
             });
@@ -481,12 +483,12 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     try {
-                        String bookmark = appDelegate.dataStore.getData("BOOKMARK");
+                        String bookmark = appDelegate.function.getData("BOOKMARK");
                         // Removal works on a fresh parse of the stored text, not on the displayed
                         // array. The two must hold the same order for the index to match.
                         JSONArray bookmarks = new JSONArray(bookmark);
                         bookmarks.remove(position);
-                        appDelegate.dataStore.updateData("BOOKMARK", bookmarks.toString());
+                        appDelegate.function.updateData("BOOKMARK", bookmarks.toString());
                         loadData(false);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -497,7 +499,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void bindView(final int position, View view) {
+        public void bindItemView(final int position, View view) {
             ImageView removeImageView = (ImageView) view.findViewById(R.id.img_delete);
             TextView textView = (TextView) view.findViewById(R.id.tv_title);
             removeImageView.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -507,10 +509,10 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
                     try {
-                        String bookmark = appDelegate.dataStore.getData("BOOKMARK");
+                        String bookmark = appDelegate.function.getData("BOOKMARK");
                         JSONArray bookmarks = new JSONArray(bookmark);
                         bookmarks.remove(position);
-                        appDelegate.dataStore.updateData("BOOKMARK", bookmarks.toString());
+                        appDelegate.function.updateData("BOOKMARK", bookmarks.toString());
                         loadData(true);
                     } catch(Exception e) {
                         e.printStackTrace();

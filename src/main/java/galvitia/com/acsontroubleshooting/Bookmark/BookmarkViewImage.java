@@ -66,7 +66,7 @@ public class BookmarkViewImage extends AppCompatActivity implements View.OnClick
                     imageUrl = intent.getStringExtra("IMAGE");
                     // A missing or empty IMAGE shows the splash drawable in place of an image.
                     if (imageUrl != null && imageUrl.length() > 0) {
-                        appDelegate.dataStore.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, loadingDialog);
+                        appDelegate.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, loadingDialog);
                     } else {
                         imageView.setImageResource(R.drawable.splash_screen);
                         if ( loadingDialog != null && loadingDialog.isShowing() ) {
@@ -118,32 +118,32 @@ public class BookmarkViewImage extends AppCompatActivity implements View.OnClick
             }
             case R.id.tv_remove: {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( this );
-                dialogBuilder.a("Alert");
-                dialogBuilder.b("Do you want to delete this bookmark?");
-                dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Alert");
+                dialogBuilder.setMessage("Do you want to delete this bookmark?");
+                dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         try {
-                            String bookmark = appDelegate.dataStore.getData("BOOKMARK");
+                            String bookmark = appDelegate.function.getData("BOOKMARK");
                             // Removal is by index into the stored array, so this bookmark's row
                             // must not have moved since the listing was opened. The listing
                             // reloads on resume to pick up the change.
                             JSONArray bookmarks = new JSONArray(bookmark);
                             bookmarks.remove(position);
-                            appDelegate.dataStore.updateData("BOOKMARK", bookmarks.toString());
+                            appDelegate.function.updateData("BOOKMARK", bookmarks.toString());
                             closeIf(true);
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
                     }
-                }).c();
+                }).show();
                 break;
             }
         }
@@ -174,6 +174,6 @@ public class BookmarkViewImage extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // Closes this screen whenever shouldClose is set on the application at resume time.
-        closeIf(appDelegate.shouldClose);
+        closeIf(appDelegate.goHome);
     }
 }

@@ -65,7 +65,7 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 			}
 			for (int loop = 0; loop < pendingRequests.size(); loop++)
 			{
-				Vector vctReturn = app.utils.networkPost.getResponse(pendingRequests.elementAt(loop).toString());
+				Vector vctReturn = app.function.networkPost.getResponse(pendingRequests.elementAt(loop).toString());
 				if (vctReturn.elementAt(0).toString().equals("NODATA") == false && vctReturn.elementAt(0).toString().equals("ERROR") == false)
 				{
 					handleResponse(vctReturn);
@@ -105,28 +105,28 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 			if (objAllResult.has("error") == true)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.a("Alert");
-				builder.b(objAllResult.get("error").toString());
-				builder.a("OK", new DialogInterface.OnClickListener()
+				builder.setTitle("Alert");
+				builder.setMessage(objAllResult.get("error").toString());
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						dialog.dismiss();
 					}
-				}).c();
+				}).show();
 				return;
 			}
 			if (objAllResult.has("Data") == true)
 			{
 				// Only a response to the GENERAL request is stored. Storing it makes loadData take
 				// the local branch, which ends the fetch.
-				if (vctReturn.elementAt(1).toString().equals(app.utils.htAppInfo.get("GENERAL").toString()))
+				if (vctReturn.elementAt(1).toString().equals(app.function.htAppInfo.get("GENERAL").toString()))
 				{
 					pollPaused = true;
 					try
 					{
-						app.utils.updateData("GENERAL", vctReturn.elementAt(0).toString());
+						app.function.updateData("GENERAL", vctReturn.elementAt(0).toString());
 						loadData();
 					}
 					catch ( Exception e)
@@ -168,16 +168,16 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 				{
 					// The token is queued before posting so the poll loop can pick up the
 					// response.
-					String token = app.utils.networkPost.createNetworkToken();
+					String token = app.function.networkPost.createNetworkToken();
 					pendingRequests.add(token);
 					JSONObject params = new JSONObject();
 
 					params.put("settingIndex", "0000-00-00 00:00:00");
 					params.put("__pull", "1496051546");
 					params.put("__pull_1", "1496051551");
-					params.put("version", app.utils.getAppVersion(GeneralGuide.this));
-					app.utils.networkPost.postMethod(app.utils.htAppInfo.get("url").toString(), app.utils.htAppInfo.get("GENERAL").toString(), params, token);
-					app.utils.displayLongtext("NETWORKREQUEST", "URL: " + app.utils.htAppInfo.get("url").toString());
+					params.put("version", app.function.getAppVersion(GeneralGuide.this));
+					app.function.networkPost.postMethod(app.function.htAppInfo.get("url").toString(), app.function.htAppInfo.get("GENERAL").toString(), params, token);
+					app.function.displayLongtext("NETWORKREQUEST", "URL: " + app.function.htAppInfo.get("url").toString());
 				}
 				catch ( Exception e )
 				{
@@ -192,17 +192,17 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 	{
 		// An empty stored value means the guide data has never been fetched, so a network fetch
 		// starts.
-		String strAccount = app.utils.getData("GENERAL");
+		String strAccount = app.function.getData("GENERAL");
 		if ( strAccount.equals("") )
 		{
-			if ( app.utils.isConnect(this) ) {
+			if ( app.function.isConnect(this) ) {
 				// Polling starts before the fetch thread so the response token gets polled.
 				handler.post(pollRunnable);
 				pollPaused = false;
 				fetchGuideData();
 			}
 			else {
-				app.utils.alertDialog(this, "No internet connection.");
+				app.function.alertDialog(this, "No internet connection.");
 			}
 		}
 		else

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -70,7 +71,7 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 					// IFLOW and DATA must be non-null here. A missing extra throws, the rest is
 					// skipped, and the dialog stays showing.
 					if ( imageUrl.length() > 0 )
-						app.utils.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
+						app.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
 					else
 					{
 						imageView.setImageResource(R.drawable.splash_screen);
@@ -172,7 +173,7 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 				{
 					final Dialog dialog;
 					final JSONArray bookmarkData;
-					String loadData = app.utils.getData("BOOKMARK");
+					String loadData = app.function.getData("BOOKMARK");
 					if ( loadData.equals("") == false )
 					{
 						bookmarkData = new JSONArray(loadData);
@@ -187,7 +188,7 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 							if ( tempData.has("ID") && tempData.has("IMAGETYPE") )
 							{
 								if ( tempData.getString("ID").equals(id) && tempData.getString("IMAGETYPE").equals("GENIMAGE") ) {
-									app.utils.alertDialog(GeneralImageViewActivity.this, "You have already bookmarked this image.");
+									app.function.alertDialog(GeneralImageViewActivity.this, "You have already bookmarked this image.");
 									continueOn = true;
 									break;
 								}
@@ -237,8 +238,8 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 								}
 								// The whole array is written back on save. A failed put still
 								// writes the previous contents.
-								app.utils.updateData("BOOKMARK", bookmarkData.toString());
-								app.utils.alertDialog(GeneralImageViewActivity.this, "You have bookmarked this image.");
+								app.function.updateData("BOOKMARK", bookmarkData.toString());
+								app.function.alertDialog(GeneralImageViewActivity.this, "You have bookmarked this image.");
 							}
 						});
 						Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -293,8 +294,8 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 								{
 									e.printStackTrace();
 								}
-								app.utils.updateData("BOOKMARK", bookmarkData.toString());
-								app.utils.alertDialog(GeneralImageViewActivity.this, "You have bookmarked this image.");
+								app.function.updateData("BOOKMARK", bookmarkData.toString());
+								app.function.alertDialog(GeneralImageViewActivity.this, "You have bookmarked this image.");
 							}
 						});
 						Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
