@@ -55,9 +55,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,6 +74,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -3073,9 +3078,44 @@ public class Function {
             mWebView = web;
         }
 
+        /**
+         * Fetches the zip, unpacks it into the folder that downloadZipFile checks, then shows its
+         * index.html on the UI thread.
+         */
         @Override
         public void run()
         {
+            try {
+                final File unzipFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + prefsName + "/" + filename.replaceAll(".zip", "") + "/Unzip");
+                HttpURLConnection connection = (HttpURLConnection) new URL(strDownloadURL).openConnection();
+                ZipInputStream zipInput = new ZipInputStream(connection.getInputStream());
+                byte[] buffer = new byte[8192];
+                ZipEntry entry;
+                while ((entry = zipInput.getNextEntry()) != null) {
+                    File target = new File(unzipFolder, entry.getName());
+                    if (entry.isDirectory()) {
+                        target.mkdirs();
+                        continue;
+                    }
+                    target.getParentFile().mkdirs();
+                    FileOutputStream output = new FileOutputStream(target);
+                    int read;
+                    while ((read = zipInput.read(buffer)) > 0) {
+                        output.write(buffer, 0, read);
+                    }
+                    output.close();
+                }
+                zipInput.close();
+                connection.disconnect();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        displayPDF(mActivity, mWebView, new File(unzipFolder, "index.html").getPath());
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

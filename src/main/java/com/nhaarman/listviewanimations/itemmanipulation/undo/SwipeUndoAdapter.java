@@ -3,38 +3,39 @@ package com.nhaarman.listviewanimations.itemmanipulation.undo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.a.d;
-import com.nhaarman.listviewanimations.b_2;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 /**
  * Abstract adapter wrapper that adds the ability to undo swipe actions.
  */
-public abstract class SwipeUndoAdapter extends b_2 {
+public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
 
     private SwipeUndoTouchListener touchListener;
 
     private SwipeUndoCallback callback;
 
     @Override
-    public void a(d viewAnimator) {
-        super.a(viewAnimator);
+    public void setListViewWrapper(ListViewWrapper viewAnimator) {
+        super.setListViewWrapper(viewAnimator);
         // The touch listener is rebuilt on every call and takes the value that callback holds at
         // that moment.
         touchListener = new SwipeUndoTouchListener(viewAnimator, callback);
 
         // A DynamicListView gets no touch listener from this adapter; every other list view
         // receives the newly built one.
-        if (viewAnimator.h() instanceof DynamicListView) {
+        if (viewAnimator.getListView() instanceof DynamicListView) {
             return;
         }
-        viewAnimator.h().setOnTouchListener(touchListener);
+        viewAnimator.getListView().setOnTouchListener(touchListener);
     }
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        // Rendering fails with IllegalArgumentException for as long as c() returns null.
-        if (c() == null) {
+        // Rendering fails with IllegalArgumentException for as long as getListViewWrapper() returns
+        // null.
+        if (getListViewWrapper() == null) {
             throw new IllegalArgumentException("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!");
         }
         return super.getView(position, convertView, parent);

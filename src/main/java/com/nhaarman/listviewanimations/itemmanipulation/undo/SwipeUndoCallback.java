@@ -2,12 +2,12 @@ package com.nhaarman.listviewanimations.itemmanipulation.undo;
 
 import android.view.View;
 
-import com.nhaarman.listviewanimations.itemmanipulation.c.b_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /**
  * Interface that can be implemented for custom behavior when a SwipeUndo occurs.
  */
-public interface SwipeUndoCallback extends b_2 {
+public interface SwipeUndoCallback extends OnDismissCallback {
 
     /**
      * Called when a swipe is performed.

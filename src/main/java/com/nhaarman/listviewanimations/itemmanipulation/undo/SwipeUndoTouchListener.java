@@ -3,8 +3,8 @@ package com.nhaarman.listviewanimations.itemmanipulation.undo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.a.d;
-import com.nhaarman.listviewanimations.itemmanipulation.c.c;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class SwipeUndoTouchListener extends c {
+public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
 
     private final Collection<Integer> undoPositions = new LinkedList<>();
     private final Map<Integer, View> viewsByPosition = new HashMap<>();
@@ -22,21 +22,21 @@ public class SwipeUndoTouchListener extends c {
 
     private final SwipeUndoCallback callback;
 
-    public SwipeUndoTouchListener(final d viewAnimator, final SwipeUndoCallback callback) {
+    public SwipeUndoTouchListener(final ListViewWrapper viewAnimator, final SwipeUndoCallback callback) {
         super(viewAnimator, callback);
         this.callback = callback;
     }
 
     @Override
-    protected void a() {
-        // Compaction waits until both b() and e() are zero. Until then, the collected views and
+    protected void finalizeDismiss() {
+        // Compaction waits until both active counts are zero. Until then, the collected views and
         // positions stay queued for a later call.
-        if (b() != 0 || e() != 0) {
+        if (getActiveDismissCount() != 0 || getActiveSwipeCount() != 0) {
             return;
         }
 
-        a(collapsingViews);
-        a(dismissedPositions);
+        restoreViewPresentations(collapsingViews);
+        notifyCallback(dismissedPositions);
 
         // Undo positions are renumbered to account for the dismissals, so they keep pointing at
         // the same items. For example, undo {5} with dismissed {2} becomes {4}, and a dismissed
@@ -51,29 +51,29 @@ public class SwipeUndoTouchListener extends c {
     }
 
     @Override
-    protected void a(final View dismissView) {
-        super.a(dismissView);
+    protected void restoreViewPresentation(final View dismissView) {
+        super.restoreViewPresentation(dismissView);
         final ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
         lp.height = 0;
         dismissView.setLayoutParams(lp);
     }
 
     @Override
-    protected boolean a(final View view, final int position) {
+    protected boolean willLeaveDataSetOnFling(final View view, final int position) {
         // Only positions that are still awaiting undo are reported as matching.
         return undoPositions.contains(position);
     }
 
     @Override
-    protected void b(final int position) {
+    protected void directDismiss(final int position) {
         // The position is queued and compaction is attempted at once.
         dismissedPositions.add(position);
-        a();
+        finalizeDismiss();
     }
 
     @Override
-    protected void b(final View dismissView, final int dismissPosition) {
-        super.b(dismissView, dismissPosition);
+    protected void afterViewFling(final View dismissView, final int dismissPosition) {
+        super.afterViewFling(dismissView, dismissPosition);
 
         collapsingViews.add(dismissView);
         dismissedPositions.add(dismissPosition);
@@ -99,7 +99,7 @@ public class SwipeUndoTouchListener extends c {
         // looked up by position.
         for (int pos : undoPositions) {
             final View view = viewsByPosition.get(pos);
-            b(view, pos);
+            afterViewFling(view, pos);
         }
     }
 
