@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // fetch threads, so the vector can grow while this loop runs.
             for(int i=0; i<pendingRequests.size(); i++)
             {
-                Vector response = appDelegate.appUtil.networkPost.getResponse(pendingRequests.elementAt(i).toString());
+                Vector response = appDelegate.function.networkPost.getResponse(pendingRequests.elementAt(i).toString());
                 // "NODATA" means the request is still in flight: the token stays pending and is
                 // checked again on the next one-second tick. "ERROR" drops the token and ends any
                 // visible progress indicator.
@@ -171,21 +171,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             if(jsonObj.has("Data"))
             {
-                if(response.elementAt(1).toString().equals(appDelegate.appUtil.htAppInfo.get("HANDSET").toString()))
+                if(response.elementAt(1).toString().equals(appDelegate.function.htAppInfo.get("HANDSET").toString()))
                 {
                     // Polling is paused before the next fetch starts. The following tick ends the
-                    // current poll loop, and the next fetch relies on the refresh or loadStage
-                    // path to post pollTask again.
+                    // current poll loop, and the next fetch relies on loadStage to post pollTask
+                    // again; a refresh lifts the pause so that the same loop collects its next
+                    // section.
                     pollPaused = true;
                     try {
                         // The raw body is stored under the section key. loadStage later reads it
                         // back with getData and treats an empty string as "not downloaded yet".
-                        appDelegate.appUtil.updateData("HANDSET", response.elementAt(0).toString());
+                        appDelegate.function.updateData("HANDSET", response.elementAt(0).toString());
                         // During a refresh, sections are fetched one after another. When the chain
                         // is not refreshing, loadStage walks the stored sections and collects
                         // image URLs.
                         if(refreshing)
                         {
+                            pollPaused = false;
                             fetchIndoorData();
                         }else
                         {
@@ -195,13 +197,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-                else if(response.elementAt(1).toString().equals(appDelegate.appUtil.htAppInfo.get("INDOOR").toString()))
+                else if(response.elementAt(1).toString().equals(appDelegate.function.htAppInfo.get("INDOOR").toString()))
                 {
                     pollPaused = true;
                     try {
-                        appDelegate.appUtil.updateData("INDOOR", response.elementAt(0).toString());
+                        appDelegate.function.updateData("INDOOR", response.elementAt(0).toString());
                         if(refreshing)
                         {
+                            pollPaused = false;
                             fetchOutdoorData();
                         }else
                         {
@@ -211,13 +214,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-                else if(response.elementAt(1).toString().equals(appDelegate.appUtil.htAppInfo.get("OUTDOOR").toString()))
+                else if(response.elementAt(1).toString().equals(appDelegate.function.htAppInfo.get("OUTDOOR").toString()))
                 {
                     pollPaused = true;
                     try {
-                        appDelegate.appUtil.updateData("OUTDOOR", response.elementAt(0).toString());
+                        appDelegate.function.updateData("OUTDOOR", response.elementAt(0).toString());
                         if(refreshing)
                         {
+                            pollPaused = false;
                             fetchGeneralData();
                         }else {
                             loadStage(3);
@@ -226,12 +230,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-                else if(response.elementAt(1).toString().equals(appDelegate.appUtil.htAppInfo.get("GENERAL").toString()))
+                else if(response.elementAt(1).toString().equals(appDelegate.function.htAppInfo.get("GENERAL").toString()))
                 {
                     pollPaused = true;
                     // GENERAL is the last section in both chains.
                     try {
-                        appDelegate.appUtil.updateData("GENERAL", response.elementAt(0).toString());
+                        appDelegate.function.updateData("GENERAL", response.elementAt(0).toString());
                         if(refreshing)
                         {
                             refreshing = false;
@@ -265,16 +269,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             case 1: //HANDSET
             {
-                String jsonContent = appDelegate.appUtil.getData("HANDSET");
+                String jsonContent = appDelegate.function.getData("HANDSET");
                 // An empty cached string means this section has never been fetched. Polling is
                 // started before the request so the response token gets picked up.
                 if (jsonContent.equals("")) {
-                    if (appDelegate.appUtil.isConnect(MainActivity.this)) {
+                    if (appDelegate.function.isConnect(MainActivity.this)) {
                         handler.post(pollTask);
                         pollPaused = false;
                         fetchHandsetData();
                     } else {
-                        appDelegate.appUtil.alertDialog(MainActivity.this, "No internet connection.");
+                        appDelegate.function.alertDialog(MainActivity.this, "No internet connection.");
                         return;
                     }
                 }else{
@@ -390,14 +394,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case 2: //INDOOR
             {
-                String jsonContent = appDelegate.appUtil.getData("INDOOR");
+                String jsonContent = appDelegate.function.getData("INDOOR");
                 if (jsonContent.equals("")) {
-                    if (appDelegate.appUtil.isConnect(MainActivity.this)) {
+                    if (appDelegate.function.isConnect(MainActivity.this)) {
                         handler.post(pollTask);
                         pollPaused = false;
                         fetchIndoorData();
                     } else {
-                        appDelegate.appUtil.alertDialog(MainActivity.this, "No internet connection.");
+                        appDelegate.function.alertDialog(MainActivity.this, "No internet connection.");
                         return;
                     }
                 }else{
@@ -501,14 +505,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case 3: //OUTDOOR
             {
-                String jsonContent = appDelegate.appUtil.getData("OUTDOOR");
+                String jsonContent = appDelegate.function.getData("OUTDOOR");
                 if (jsonContent.equals("")) {
-                    if (appDelegate.appUtil.isConnect(MainActivity.this)) {
+                    if (appDelegate.function.isConnect(MainActivity.this)) {
                         handler.post(pollTask);
                         pollPaused = false;
                         fetchOutdoorData();
                     } else {
-                        appDelegate.appUtil.alertDialog(MainActivity.this, "No internet connection.");
+                        appDelegate.function.alertDialog(MainActivity.this, "No internet connection.");
                         return;
                     }
                 }else{
@@ -586,14 +590,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case 4: //GENERAL
             {
-                String jsonContent = appDelegate.appUtil.getData("GENERAL");
+                String jsonContent = appDelegate.function.getData("GENERAL");
                 if (jsonContent.equals("")) {
-                    if (appDelegate.appUtil.isConnect(MainActivity.this)) {
+                    if (appDelegate.function.isConnect(MainActivity.this)) {
                         handler.post(pollTask);
                         pollPaused = false;
                         fetchGeneralData();
                     } else {
-                        appDelegate.appUtil.alertDialog(MainActivity.this, "No internet connection.");
+                        appDelegate.function.alertDialog(MainActivity.this, "No internet connection.");
                         return;
                     }
                 }else{
@@ -691,6 +695,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 handler.removeCallbacks(downloadTask);
                                 downloading = false;
                                 dialog.dismiss();
+                                appDelegate.function.updateData("CHECKING", "1");
                             }
                         });
                         progressDialog.show();
@@ -718,10 +723,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             return;
         }
-        appDelegate.appUtil.keepScreenOn(MainActivity.this);
+        appDelegate.function.keepScreenOn(MainActivity.this);
         // Connectivity is checked before every image. Losing the connection stops the download,
         // and the remaining URLs stay in imageUrls for a later run.
-        if(appDelegate.appUtil.isConnect(this))
+        if(appDelegate.function.isConnect(this))
         {
             if(imageUrls.size() != 0)
             {
@@ -733,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // skipped but still counted toward progress, so the bar can reach the
                         // maximum.
                         errorCount++;
-                        appDelegate.appUtil.displayLongtext("DEBUG_ML", "error times:"+errorCount);
+                        appDelegate.function.displayLongtext("DEBUG_ML", "error times:"+errorCount);
                         if (errorCount == 2) {
                             downloadedImages++;
                             progressDialog.setProgress(downloadedImages);
@@ -761,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                appDelegate.appUtil.alertDialog(this, "Download completed.");
+                appDelegate.function.alertDialog(this, "Download completed.");
                 totalImages = 0;
                 downloadedImages = 0;
             }
@@ -771,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            appDelegate.appUtil.alertDialog(this, "You have no internet connection.");
+            appDelegate.function.alertDialog(this, "You have no internet connection.");
         }
     }
 
@@ -850,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try{
-                    String token = appDelegate.appUtil.networkPost.createNetworkToken();
+                    String token = appDelegate.function.networkPost.createNetworkToken();
                     pendingRequests.add(token);
 
                     JSONObject jsonObj = new JSONObject();
@@ -860,9 +865,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     jsonObj.put("__pull", "1496051688");
                     jsonObj.put("__pull_1", "1496133645");
                     // The current app version travels with each content request.
-                    jsonObj.put("version", appDelegate.appUtil.getAppVersion(MainActivity.this));
-                    appDelegate.appUtil.networkPost.postMethod(appDelegate.appUtil.htAppInfo.get("url").toString(), appDelegate.appUtil.htAppInfo.get("HANDSET").toString() , jsonObj, token);
-                    appDelegate.appUtil.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.appUtil.htAppInfo.get("url").toString());
+                    jsonObj.put("version", appDelegate.function.getAppVersion(MainActivity.this));
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(), appDelegate.function.htAppInfo.get("HANDSET").toString() , jsonObj, token);
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.function.htAppInfo.get("url").toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -875,16 +880,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try{
-                    String token = appDelegate.appUtil.networkPost.createNetworkToken();
+                    String token = appDelegate.function.networkPost.createNetworkToken();
                     pendingRequests.add(token);
 
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("settingIndex", "0000-00-00 00:00:00");
                     jsonObj.put("__pull", "1496051546");
                     jsonObj.put("__pull_1", "1496051551");
-                    jsonObj.put("version", appDelegate.appUtil.getAppVersion(MainActivity.this));
-                    appDelegate.appUtil.networkPost.postMethod(appDelegate.appUtil.htAppInfo.get("url").toString(), appDelegate.appUtil.htAppInfo.get("GENERAL").toString() , jsonObj, token);
-                    appDelegate.appUtil.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.appUtil.htAppInfo.get("url").toString());
+                    jsonObj.put("version", appDelegate.function.getAppVersion(MainActivity.this));
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(), appDelegate.function.htAppInfo.get("GENERAL").toString() , jsonObj, token);
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.function.htAppInfo.get("url").toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -897,16 +902,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try{
-                    String token = appDelegate.appUtil.networkPost.createNetworkToken();
+                    String token = appDelegate.function.networkPost.createNetworkToken();
                     pendingRequests.add(token);
 
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("settingIndex", "0000-00-00 00:00:00");
                     jsonObj.put("__pull", "1496051483");
                     jsonObj.put("__pull_1", "1496051489");
-                    jsonObj.put("version", appDelegate.appUtil.getAppVersion(MainActivity.this));
-                    appDelegate.appUtil.networkPost.postMethod(appDelegate.appUtil.htAppInfo.get("url").toString(), appDelegate.appUtil.htAppInfo.get("INDOOR").toString() , jsonObj, token);
-                    appDelegate.appUtil.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.appUtil.htAppInfo.get("url").toString());
+                    jsonObj.put("version", appDelegate.function.getAppVersion(MainActivity.this));
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(), appDelegate.function.htAppInfo.get("INDOOR").toString() , jsonObj, token);
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.function.htAppInfo.get("url").toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -919,16 +924,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try{
-                    String token = appDelegate.appUtil.networkPost.createNetworkToken();
+                    String token = appDelegate.function.networkPost.createNetworkToken();
                     pendingRequests.add(token);
 
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("settingIndex", "0000-00-00 00:00:00");
                     jsonObj.put("__pull", "1496051519");
                     jsonObj.put("__pull_1", "1496051526");
-                    jsonObj.put("version", appDelegate.appUtil.getAppVersion(MainActivity.this));
-                    appDelegate.appUtil.networkPost.postMethod(appDelegate.appUtil.htAppInfo.get("url").toString(), appDelegate.appUtil.htAppInfo.get("OUTDOOR").toString() , jsonObj, token);
-                    appDelegate.appUtil.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.appUtil.htAppInfo.get("url").toString());
+                    jsonObj.put("version", appDelegate.function.getAppVersion(MainActivity.this));
+                    appDelegate.function.networkPost.postMethod(appDelegate.function.htAppInfo.get("url").toString(), appDelegate.function.htAppInfo.get("OUTDOOR").toString() , jsonObj, token);
+                    appDelegate.function.displayLongtext("NETWORKREQUEST", "URL: " + appDelegate.function.htAppInfo.get("url").toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -976,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The CHECKING flag is stored as a string. "0" means a full download has been accepted
         // before, so the button offers a content check. Any other value, including a missing one,
         // keeps "DOWNLOAD ALL".
-        String checkingData = appDelegate.appUtil.getData("CHECKING");
+        String checkingData = appDelegate.function.getData("CHECKING");
         if(checkingData != null && checkingData.equals("0"))
         {
             downloadButton.setText("CHECK FOR NEW CONTENT");
@@ -986,8 +991,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // The push token is passed to the application object at every start of this screen.
-        String token = FirebaseInstanceId.getInstance().c();
-        appDelegate.setFirebaseToken(token);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        appDelegate.updatePushToken(token);
 
         handsetData = new JSONArray();
         indoorData = new JSONArray();
@@ -1060,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A refresh refetches all four sections in order, starting with handset. The URL
                 // list is cleared first, so the final loadStage(1) in handleResponse rebuilds it
                 // without duplicates.
-                if(appDelegate.appUtil.isConnect(MainActivity.this))
+                if(appDelegate.function.isConnect(MainActivity.this))
                 {
                     // The flag is cleared before posting, so the first tick is not swallowed by a
                     // pause left from an earlier response.
@@ -1099,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // downloaded right away. Otherwise the four stages are walked with
                     // checkingContent set, and stage 4 starts the download once the URLs are
                     // known.
-                    if (appDelegate.appUtil.isConnect(MainActivity.this)) {
+                    if (appDelegate.function.isConnect(MainActivity.this)) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
                         alertDialog.setTitle("Alert");
                         alertDialog.setMessage("The amount of data to be downloaded is above 50MB. Would you still like to continue?");
@@ -1116,7 +1121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 // CHECKING is set to "0" as soon as the user agrees,
                                                 // before any download runs, so the button label
                                                 // switches to the content check on the next resume.
-                                                appDelegate.appUtil.updateData("CHECKING", "0");
+                                                appDelegate.function.updateData("CHECKING", "0");
                                                 if (imageUrls.size() != 0 && !imageUrls.isEmpty()) {
                                                     totalImages = imageUrls.size();
                                                     downloadedImages = 0;
@@ -1133,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                             dialog.dismiss();
                                                             // A cancelled download sets CHECKING back to "1", so
                                                             // the button shows "DOWNLOAD ALL" again.
-                                                            appDelegate.appUtil.updateData("CHECKING", "1");
+                                                            appDelegate.function.updateData("CHECKING", "1");
                                                         }
                                                     });
                                                     progressDialog.show();
@@ -1153,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // startActivity below only runs for the navigation tiles.
                         return;
                     } else {
-                        appDelegate.appUtil.alertDialog(MainActivity.this, "You have no internet connection.");
+                        appDelegate.function.alertDialog(MainActivity.this, "You have no internet connection.");
                         return;
                     }
             case R.id.img_bookmark:
@@ -1237,10 +1242,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        appDelegate.inBackground = false;
+        appDelegate.goHome = false;
         // The button label is refreshed on every resume, because CHECKING can change while a
         // dialog is open or while another screen is in front.
-        String checkingData = appDelegate.appUtil.getData("CHECKING");
+        String checkingData = appDelegate.function.getData("CHECKING");
         if(checkingData != null && checkingData.equals("0"))
         {
             downloadButton.setText("CHECK FOR NEW CONTENT");

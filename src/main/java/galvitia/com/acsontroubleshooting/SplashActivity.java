@@ -3,13 +3,13 @@ package galvitia.com.acsontroubleshooting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.galvitia.acson.R;
 
 import org.json.JSONObject;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     private Handler handler = null;
     private JSONObject pendingData = null;
 

@@ -114,6 +114,10 @@ public abstract class AppTestBase {
         controllers.get(activity).resume();
     }
 
+    protected static void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
     protected static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.lv_list);
     }

@@ -25,6 +25,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 		//Displaying token on logcat
 		Log.d("PT_TOKEN", "Refreshed token: " + refreshedToken);
 		// Every refresh overwrites the stored token, so the last value delivered is the one kept.
-		app.saveFcmToken(refreshedToken);
+		app.updatePushToken(refreshedToken);
 	}
 }
