@@ -3,6 +3,7 @@ package galvitia.com.acsontroubleshooting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the content server stand-in on a free port and points the application at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,27 @@ public abstract class AppTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    protected static int shownImage(Activity activity) throws Exception {
+        return imageColor((ImageView) activity.findViewById(R.id.img_imageV));
+    }
+
+    protected static String latestAlert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Bookmarks the shown image through the screen's dialog under the given name. */
+    protected static void bookmark(Activity screen, String name) throws Exception {
+        runUntil(() -> screen.findViewById(R.id.img_imageV).getVisibility() == View.VISIBLE, 1000);
+        click(screen, R.id.img_bookmark);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_bookmark)).setText(name);
+        dialog.findViewById(R.id.btn_save).performClick();
     }
 
     /** Waits for the image view to show a loaded image, and gives its centre colour. */

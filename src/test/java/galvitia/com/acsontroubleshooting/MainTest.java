@@ -56,10 +56,6 @@ public class MainTest extends AppTestBase {
         idle();
     }
 
-    private static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static String buttonText(Activity main) {
         return ((Button) main.findViewById(R.id.btn_download)).getText().toString();
     }

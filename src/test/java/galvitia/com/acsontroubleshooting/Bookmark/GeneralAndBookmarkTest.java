@@ -32,14 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class GeneralAndBookmarkTest extends AppTestBase {
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static int shownImage(Activity activity) throws Exception {
-        return imageColor((ImageView) activity.findViewById(R.id.img_imageV));
-    }
-
     @Test
     public void generalGuideLeadsToImagesInfoListAndBookmarks() throws Exception {
         GeneralGuide guide = launch(GeneralGuide.class, null);
@@ -51,12 +43,9 @@ public class GeneralAndBookmarkTest extends AppTestBase {
         Activity image = next(guide);
         assertEquals(ORANGE, shownImage(image));
         assertTrue(image.findViewById(R.id.tv_info).getVisibility() != View.VISIBLE);
-        runUntil(() -> image.findViewById(R.id.img_imageV).getVisibility() == View.VISIBLE, 1000);
+        bookmark(image, "");
         click(image, R.id.img_bookmark);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_save).performClick();
-        click(image, R.id.img_bookmark);
-        assertEquals("You have already bookmarked this image.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("You have already bookmarked this image.", latestAlert());
         JSONObject saved = new JSONArray(app.function.getData("BOOKMARK")).getJSONObject(0);
         assertEquals("g1", saved.getString("ID"));
         assertEquals("GENIMAGE", saved.getString("IMAGETYPE"));

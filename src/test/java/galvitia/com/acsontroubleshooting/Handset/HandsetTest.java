@@ -39,16 +39,8 @@ public class HandsetTest extends AppTestBase {
         return launch(HandsetError.class, null);
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
     private static int shownImage(Activity activity, int id) throws Exception {
         return imageColor((ImageView) activity.findViewById(id));
-    }
-
-    private static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -210,14 +202,6 @@ public class HandsetTest extends AppTestBase {
         Activity image = next(onOff);
         assertTrue(image instanceof LWC_ImageView);
         assertEquals(GREEN, shownImage(image, R.id.img_imageV));
-    }
-
-    private void bookmark(Activity screen, String name) throws Exception {
-        runUntil(() -> screen.findViewById(R.id.img_imageV).getVisibility() == View.VISIBLE, 1000);
-        click(screen, R.id.img_bookmark);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_bookmark)).setText(name);
-        dialog.findViewById(R.id.btn_save).performClick();
     }
 
     @Test

@@ -26,28 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class IndoorOutdoorTest extends AppTestBase {
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static int shownImage(Activity activity) throws Exception {
-        return imageColor((ImageView) activity.findViewById(R.id.img_imageV));
-    }
-
     private static boolean tableLinkShown(Activity activity) {
         return activity.findViewById(R.id.tv_viewTable).getVisibility() == View.VISIBLE;
-    }
-
-    private void bookmark(Activity screen) throws Exception {
-        runUntil(() -> screen.findViewById(R.id.img_imageV).getVisibility() == View.VISIBLE, 1000);
-        click(screen, R.id.img_bookmark);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_bookmark)).setText("");
-        dialog.findViewById(R.id.btn_save).performClick();
-    }
-
-    private static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -139,10 +119,10 @@ public class IndoorOutdoorTest extends AppTestBase {
         IndoorIndication indoor = launch(IndoorIndication.class, null);
         tapRow(indoor, 0);
         Activity image = next(indoor);
-        bookmark(image);
+        bookmark(image, "");
         click(image, R.id.tv_viewTable);
         Activity extra = next(image);
-        bookmark(extra);
+        bookmark(extra, "");
         click(extra, R.id.img_bookmark);
         assertEquals("You have already bookmarked this image.", latestAlert());
 
@@ -151,12 +131,12 @@ public class IndoorOutdoorTest extends AppTestBase {
         Activity level2 = next(outdoor);
         tapRow(level2, 1);
         Activity outImage = next(level2);
-        bookmark(outImage);
+        bookmark(outImage, "");
         click(outImage, R.id.img_bookmark);
         assertEquals("You have already bookmarked this image.", latestAlert());
         click(outImage, R.id.tv_viewTable);
         Activity outExtra = next(outImage);
-        bookmark(outExtra);
+        bookmark(outExtra, "");
 
         JSONArray saved = new JSONArray(app.function.getData("BOOKMARK"));
         String[][] expected = {{"i1", "INIMAGE"}, {"i1", "INIMAGE2"}, {"o22", "OUTIMAGE"}, {"o221", "OUTIMAGE"}};
