@@ -2,6 +2,7 @@ package com.nhaarman.listviewanimations.itemmanipulation.undo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -41,8 +42,9 @@ public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
         return super.getView(position, convertView, parent);
     }
 
-    protected SwipeUndoAdapter() {
-        super(null);
+    protected SwipeUndoAdapter(final BaseAdapter baseAdapter, final SwipeUndoCallback callback) {
+        super(baseAdapter);
+        this.callback = callback;
     }
 
 }

@@ -1,7 +1,6 @@
 package com.nhaarman.listviewanimations.itemmanipulation.undo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,8 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,47 +32,18 @@ import org.robolectric.Robolectric;
 
 public class SwipeUndoTest extends AppTestBase {
 
-    /** The caller's subclass: rows come from the list it decorates. */
+    /** The caller's subclass: rows come from the adapter it decorates. */
     private static class RowsUndoAdapter extends SwipeUndoAdapter {
-        @Override
-        public int getCount() {
-            return 3;
+        RowsUndoAdapter(BaseAdapter rows, SwipeUndoCallback callback) {
+            super(rows, callback);
         }
     }
 
-    @Test
-    public void adapterInstallsItsTouchListenerExceptOnDynamicListViewAndRefusesGetViewBefore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RowsUndoAdapter adapter = new RowsUndoAdapter();
-        ListView list = new ListView(activity);
-        try {
-            adapter.getView(0, null, list);
-            fail();
-        } catch (IllegalArgumentException expected) {
-            assertEquals("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!", expected.getMessage());
-        }
-        adapter.setListViewWrapper(new AbsListViewWrapper(list));
-        assertTrue(shadowOf(list).getOnTouchListener() instanceof SwipeUndoTouchListener);
+    private final List<Object> reported = new ArrayList<Object>();
 
-        DynamicListView dynamic = new DynamicListView(activity);
-        View.OnTouchListener own = shadowOf(dynamic).getOnTouchListener();
-        new RowsUndoAdapter().setListViewWrapper(new AbsListViewWrapper(dynamic));
-        assertSame(own, shadowOf(dynamic).getOnTouchListener());
-    }
-
-    private static MotionEvent touch(long down, long time, int action, float x, float y) {
-        return MotionEvent.obtain(down, time, action, x, y, 0);
-    }
-
-    @Test
-    public void aFlungRowIsReportedWithItsViewAndPosition() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(activity);
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("one", "two", "three")));
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Object> reported = new ArrayList<Object>();
-        SwipeUndoCallback callback = new SwipeUndoCallback() {
+    private RowsUndoAdapter adapter(Activity activity) {
+        BaseAdapter rows = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("one", "two", "three"));
+        return new RowsUndoAdapter(rows, new SwipeUndoCallback() {
             @Override
             public void onSwipeUndo(View view, int position) {
                 reported.add(view);
@@ -83,8 +53,40 @@ public class SwipeUndoTest extends AppTestBase {
             @Override
             public void onDismiss(ViewGroup listView, int[] positions) {
             }
-        };
-        list.setOnTouchListener(new SwipeUndoTouchListener(new AbsListViewWrapper(list), callback));
+        });
+    }
+
+    @Test
+    public void getViewIsRefusedBeforeTheWrapperAndDynamicListViewKeepsItsOwnListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        RowsUndoAdapter adapter = adapter(activity);
+        try {
+            adapter.getView(0, null, list);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!", expected.getMessage());
+        }
+
+        DynamicListView dynamic = new DynamicListView(activity);
+        View.OnTouchListener own = shadowOf(dynamic).getOnTouchListener();
+        adapter.setListViewWrapper(new AbsListViewWrapper(dynamic));
+        assertSame(own, shadowOf(dynamic).getOnTouchListener());
+    }
+
+    private static MotionEvent touch(long down, long time, int action, float x, float y) {
+        return MotionEvent.obtain(down, time, action, x, y, 0);
+    }
+
+    @Test
+    public void aRowFlungThroughTheAdaptersOwnListenerReachesTheCallerCallback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        RowsUndoAdapter adapter = adapter(activity);
+        adapter.setListViewWrapper(new AbsListViewWrapper(list));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
