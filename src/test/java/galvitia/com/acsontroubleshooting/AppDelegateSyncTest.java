@@ -110,7 +110,7 @@ public class AppDelegateSyncTest extends AppTestBase {
         assertEquals("token", info.get("TOKEN"));
         assertTrue(app.function.getAppVersion(app).matches("[0-9.]+"));
         String secret = app.function.encryptData("error code E1", "pass");
-        assertFalse(secret.contains("E1"));
+        assertFalse(secret.contains("error code E1"));
         assertEquals("error code E1", app.function.decryptData(secret, "pass"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -110,15 +111,17 @@ public class MainTest extends AppTestBase {
         for (String key : keys) {
             app.function.updateData(key, "");
         }
+        // The order is taken from the writes themselves, not from samples between clock steps.
+        List<String> written = new ArrayList<>();
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.app_name), 0);
+        SharedPreferences.OnSharedPreferenceChangeListener record = (changed, key) -> {
+            if (Arrays.asList(keys).contains(key) && !changed.getString(key, "").isEmpty()) written.add(key);
+        };
+        prefs.registerOnSharedPreferenceChangeListener(record);
         SwipeRefreshLayout layout = pullToRefresh(main);
-        for (int i = 0; i < keys.length; i++) {
-            final String key = keys[i];
-            runUntil(() -> !app.function.getData(key).isEmpty(), 10000);
-            assertFalse(key, app.function.getData(key).isEmpty());
-            for (int later = i + 1; later < keys.length; later++) {
-                assertTrue(keys[later], app.function.getData(keys[later]).isEmpty());
-            }
-        }
+        runUntil(() -> written.contains("GENERAL"), 10000);
+        prefs.unregisterOnSharedPreferenceChangeListener(record);
+        assertEquals(Arrays.asList(keys), written);
         assertFalse(layout.isRefreshing());
     }
 
