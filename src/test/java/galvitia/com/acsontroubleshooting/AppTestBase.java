@@ -21,6 +21,7 @@ import com.galvitia.acson.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galvitia.function.NetworkPost;
 import com.squareup.picasso.Picasso;
 
 import contentserver.ContentServer;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,6 +94,26 @@ public abstract class AppTestBase {
         JSONObject params = new JSONObject().put("settingIndex", "0000-00-00 00:00:00").put("version", "1.0");
         app.function.networkPost.postMethod(app.function.htAppInfo.get("url").toString(), app.function.htAppInfo.get(key).toString(), params, token);
         app.function.updateData(key, app.function.networkPost.getResponse(token).elementAt(0).toString());
+    }
+
+    /** Counts the app's finished posts from here on, so a test can act while a reply waits unread. */
+    protected AtomicInteger countPosts() {
+        final AtomicInteger posts = new AtomicInteger();
+        app.function.networkPost = new NetworkPost() {
+            @Override
+            public void postMethod(String url, String endpoint, JSONObject params, String token) {
+                super.postMethod(url, endpoint, params, token);
+                posts.incrementAndGet();
+            }
+        };
+        return posts;
+    }
+
+    /** Waits in real time, without running the main looper, until count reaches n. */
+    protected static void awaitCount(AtomicInteger count, int n) throws Exception {
+        for (int i = 0; i < 400 && count.get() < n; i++) {
+            Thread.sleep(25);
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -274,9 +274,6 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 	{
 		try
 		{
-			// The list stays disabled until onResume to block double taps from opening two
-			// screens.
-			listView.setEnabled(false);
 			if ( guideData != null )
 			{
 				// Copying the row object means edits here never touch guideData.
@@ -344,6 +341,8 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 							actII.putExtra("DATA", "");
 						}
 
+						// Disabled only as a screen opens, to block repeat taps until onResume.
+						listView.setEnabled(false);
 						startActivity(actII);
 					}
 				}
@@ -373,7 +372,7 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 		if ( handler != null )
 		{
 			// Pausing also stops any running poll, so a response that arrives later is not
-			// processed until polling restarts.
+			// processed until onResume restarts it.
 			pollPaused = true;
 			handler.removeCallbacks(pollRunnable);
 		}
@@ -387,6 +386,13 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 		if ( app.goHome )
 			exitScreen(true);
 		listView.setEnabled(true);
+		// onPause stopped the poll; a request still pending is polled again.
+		if ( !pendingRequests.isEmpty() )
+		{
+			pollPaused = false;
+			handler.removeCallbacks(pollRunnable);
+			handler.post(pollRunnable);
+		}
 	}
 
 	public class GuideAdapter extends BaseAdapter

@@ -68,9 +68,9 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 					imageUrl = intent.getStringExtra("IFLOW");
 					name = intent.getStringExtra("NAME");
 					id = intent.getStringExtra("ID");
-					// IFLOW and DATA must be non-null here. A missing extra throws, the rest is
-					// skipped, and the dialog stays showing.
-					if ( imageUrl.length() > 0 )
+					// A missing IFLOW shows the splash image like an empty one. DATA must be
+					// non-null here; a missing DATA throws and skips the info link.
+					if ( imageUrl != null && imageUrl.length() > 0 )
 						app.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
 					else
 					{

@@ -119,9 +119,6 @@ public class GeneralListImage extends AppCompatActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // This is disabled before parsing, so if parsing throws or the item has no links, the
-            // list stays disabled until the next onResume.
-            listView.setEnabled(false);
             if(data != null ) {
                 // The row is copied through its string form, so edits to selectedObject never
                 // touch the array that backs the list.
@@ -179,6 +176,8 @@ public class GeneralListImage extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                         }
+                        // Disabled only as a screen opens, to block repeat taps until onResume.
+                        listView.setEnabled(false);
                         startActivity(listingIntent);
                     }
                 }

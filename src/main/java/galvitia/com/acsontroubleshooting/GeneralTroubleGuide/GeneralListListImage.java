@@ -74,19 +74,20 @@ public class GeneralListListImage extends AppCompatActivity implements View.OnCl
             Intent i = getIntent();
             if(i != null && i.getExtras() != null) {
                 // The extra "DATA" must be a JSON array string; a missing or malformed value
-                // throws, is swallowed, and leaves the loading dialog showing.
+                // throws into the catch, which closes the loading dialog.
                 data = new JSONArray(i.getStringExtra("DATA"));
                 titleView.setText(i.getStringExtra("TITLE"));
                 adapter = new ListListImageAdapter();
                 listView.setAdapter(adapter);
-                // The dialog is dismissed only after a successful load; with no extras it is never
-                // dismissed.
+                // The dialog is dismissed here after a successful load, or by the catch after a
+                // failed one; with no extras it is never dismissed.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

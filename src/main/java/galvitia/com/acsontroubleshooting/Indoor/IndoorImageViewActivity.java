@@ -105,9 +105,8 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                 imageUrl = intent.getStringExtra("IFLOW");
                 name = intent.getStringExtra("NAME");
                 itemId = intent.getStringExtra("ID");
-                // A missing IFLOW extra makes imageUrl null and throws, which skips the IMAGE2
-                // check below, so the table link stays hidden.
-                if (imageUrl.length() > 0) {
+                // A missing IFLOW extra shows the splash image like an empty one.
+                if (imageUrl != null && imageUrl.length() > 0) {
                     appDelegate.function.download_Image(this, imageUrl, imageView, R.drawable.splash_screen, progressDialog);
                 } else {
                     imageView.setImageResource(R.drawable.splash_screen);
@@ -121,6 +120,8 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
                 if (image2Url.length() > 0) {
                     viewTableButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                progressDialog.dismiss();
             }
         } catch (Exception error) {
             error.printStackTrace();

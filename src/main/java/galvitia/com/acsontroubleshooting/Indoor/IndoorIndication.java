@@ -84,8 +84,6 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            this.listView.setEnabled(false);
-
             if (this.indoorItems != null) {
                 JSONObject obj = new JSONObject(this.indoorItems.getJSONObject(position).toString());
                 if (obj.has("linksData")) {
@@ -150,6 +148,8 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                         }
+                        // Disabled only when a screen opens, to block a second tap until onResume.
+                        this.listView.setEnabled(false);
                         startActivity(intent);
                     }
                 }
@@ -190,6 +190,12 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
             this.finishIfRequested(true);
         }
         this.listView.setEnabled(true);
+        // onPause stopped the poll; a request still pending is polled again.
+        if (!pendingRequests.isEmpty()) {
+            dataReceived = false;
+            handler.removeCallbacks(pollRunnable);
+            handler.post(pollRunnable);
+        }
     }
 
     /**

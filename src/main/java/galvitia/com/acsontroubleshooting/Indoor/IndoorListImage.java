@@ -74,8 +74,6 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            // Disabled to block repeat taps; onResume enables it again when this screen returns.
-            this.listView.setEnabled(false);
             if (this.items != null) {
                 JSONObject obj = new JSONObject(this.items.getJSONObject(position).toString());
                 if (obj.has("linksData")) {
@@ -130,6 +128,8 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
                                     intent.putExtra("IMAGE2", "");
                             }
                         }
+                        // Disabled only as a screen opens, to block repeat taps until onResume.
+                        this.listView.setEnabled(false);
                         startActivity(intent);
                     }
                 }

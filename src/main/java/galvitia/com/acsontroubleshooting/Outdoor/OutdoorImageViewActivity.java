@@ -72,8 +72,8 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                 imageUrl = intent.getStringExtra("IFLOW");
                 String data = intent.getStringExtra("DATA");
                 // The table link stays hidden unless DATA is non-empty and parses. A parse error
-                // lands in the catch below and skips the remaining extras.
-                if(data.length() > 0)
+                // lands in the catch below, which closes the loading dialog.
+                if(data != null && data.length() > 0)
                 {
                     dataArray = new JSONArray(data);
                     viewTableView.setVisibility(View.VISIBLE);
@@ -94,8 +94,11 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                 }
 
             }
+            else
+                loadingDialog.dismiss();
         }catch (Exception e){
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
 
     }

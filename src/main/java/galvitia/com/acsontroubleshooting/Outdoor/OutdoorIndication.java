@@ -351,17 +351,13 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
     {
         try
         {
-            // Disabled to block double taps while the next screen opens. onResume turns the list
-            // back on, but if no screen opens, it stays disabled until then.
-            listView.setEnabled(false);
             if (outdoorData != null)
             {
                 JSONObject item = new JSONObject(outdoorData.getJSONObject(i).toString());
                 if (item.has("linksData"))
                 {
                     JSONObject data = new JSONObject(item.get("linksData").toString());
-                    // Items without the "Outdoor Indication 2" link do nothing on tap, apart from
-                    // disabling the list.
+                    // Items without the "Outdoor Indication 2" link do nothing on tap.
                     if (data.has("Outdoor Indication 2"))
                     {
                         JSONArray listData = new JSONArray(data.get("Outdoor Indication 2").toString());
@@ -384,6 +380,8 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                                     intent.putExtra("TITLE", "");
                                 }
                             }
+                            // Disabled only as a screen opens, to block repeat taps until onResume.
+                            listView.setEnabled(false);
                             startActivity(intent);
                         }
                         else
@@ -434,6 +432,8 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
                                     intent.putExtra("NAME", "");
                                 }
                             }
+                            // Disabled only as a screen opens, to block repeat taps until onResume.
+                            listView.setEnabled(false);
                             startActivity(intent);
                         }
                     }
@@ -489,6 +489,13 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
             closeScreen(true);
         }
         listView.setEnabled(true);
+        // onPause stopped the poll; a request still pending is polled again.
+        if (!pendingRequests.isEmpty())
+        {
+            reloadPending = false;
+            handler.removeCallbacks(pollRunnable);
+            handler.post(pollRunnable);
+        }
     }
 
     public class OutdoorIndicationAdapter extends BaseAdapter

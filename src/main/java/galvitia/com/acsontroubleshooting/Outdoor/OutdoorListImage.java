@@ -121,9 +121,6 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
     {
         try
         {
-            // Stays disabled until onResume. Taps that open nothing, such as an item without
-            // "Image", leave the list disabled.
-            listView.setEnabled(false);
             if (listData != null)
             {
                 JSONObject item = new JSONObject(listData.getJSONObject(i).toString());
@@ -168,6 +165,8 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
                                         intent.putExtra("ID", "");
                                     }
                                 }
+                                // Disabled only as a screen opens, to block repeat taps until onResume.
+                                listView.setEnabled(false);
                                 startActivity(intent);
                             }
                             else
@@ -185,6 +184,8 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
                                         intent.putExtra("TITLE", "");
                                     }
                                 }
+                                // Disabled only as a screen opens, to block repeat taps until onResume.
+                                listView.setEnabled(false);
                                 startActivity(intent);
                             }
                         }
@@ -230,6 +231,8 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
                                     intent.putExtra("ID", "");
                                 }
                             }
+                            // Disabled only as a screen opens, to block repeat taps until onResume.
+                            listView.setEnabled(false);
                             startActivity(intent);
                         }
                     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 import com.galvitia.acson.R;
 
 import galvitia.com.acsontroubleshooting.AppTestBase;
+import galvitia.com.acsontroubleshooting.GeneralTroubleGuide.*;
 import galvitia.com.acsontroubleshooting.Outdoor.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,13 +175,49 @@ public class IndoorOutdoorTest extends AppTestBase {
     }
 
     @Test
-    public void entriesWithoutTheLinkKeyOpenNothing() throws Exception {
-        storeSection("INDOOR");
-        JSONObject stored = new JSONObject(app.function.getData("INDOOR"));
-        stored.getJSONArray("Data").getJSONObject(0).put("linksData", new JSONObject());
-        app.function.updateData("INDOOR", stored.toString());
-        IndoorIndication indoor = launch(IndoorIndication.class, null);
-        tapRow(indoor, 0);
-        assertNull(shadowOf(indoor).getNextStartedActivity());
+    public void entriesWithoutTheLinkKeyOpenNothingAndLeaveTheListEnabled() throws Exception {
+        String[] keys = {"INDOOR", "OUTDOOR", "GENERAL"};
+        for (String key : keys) {
+            storeSection(key);
+            JSONObject stored = new JSONObject(app.function.getData(key));
+            stored.getJSONArray("Data").getJSONObject(0).put("linksData", new JSONObject());
+            app.function.updateData(key, stored.toString());
+        }
+        Intent unlinked = new Intent().putExtra("DATA", "[{\"Name\":\"x\",\"linksData\":{}}]");
+        Activity[] screens = {launch(IndoorIndication.class, null), launch(OutdoorIndication.class, null), launch(GeneralGuide.class, null),
+                launch(IndoorListImage.class, unlinked), launch(OutdoorListImage.class, unlinked), launch(GeneralListImage.class, unlinked)};
+        for (Activity screen : screens) {
+            tapRow(screen, 0);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertTrue(screen.getClass().getSimpleName(), list(screen).isEnabled());
+        }
+    }
+
+    @Test
+    public void leavingWhileTheFirstFetchIsOutStillFillsTheListOnReturn() throws Exception {
+        AtomicInteger posts = countPosts();
+        Activity[] screens = {launch(IndoorIndication.class, null), launch(OutdoorIndication.class, null), launch(GeneralGuide.class, null)};
+        awaitCount(posts, 3);
+        for (Activity screen : screens) {
+            pauseAndResume(screen);
+        }
+        runUntil(() -> list(screens[0]).getAdapter() != null && list(screens[1]).getAdapter() != null && list(screens[2]).getAdapter() != null, 3000);
+        for (Activity screen : screens) {
+            assertTrue(screen.getClass().getSimpleName(), list(screen).getAdapter() != null);
+        }
+    }
+
+    @Test
+    public void imageScreensWithoutTheirImageExtrasCloseTheLoadingDialog() {
+        Class<?>[] noExtras = {IndoorImageViewActivity.class, OutdoorImageViewActivity.class};
+        Class<?>[] titleOnly = {IndoorImageViewActivity.class, OutdoorImageViewActivity.class, GeneralImageViewActivity.class};
+        for (Class<?> type : noExtras) {
+            launch(type.asSubclass(Activity.class), null);
+            assertFalse(type.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+        }
+        for (Class<?> type : titleOnly) {
+            launch(type.asSubclass(Activity.class), new Intent().putExtra("TITLE", "t"));
+            assertFalse(type.getSimpleName() + " with a title only", ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
