@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -96,17 +98,22 @@ public abstract class AppTestBase {
         app.function.updateData(key, app.function.networkPost.getResponse(token).elementAt(0).toString());
     }
 
-    /** Counts the app's finished posts from here on, so a test can act while a reply waits unread. */
-    protected AtomicInteger countPosts() {
-        final AtomicInteger posts = new AtomicInteger();
+    /** Makes the app's posts wait for the gate, so a reply stays out; the count tells how many have begun. */
+    protected AtomicInteger holdPosts(final CountDownLatch gate) {
+        final AtomicInteger begun = new AtomicInteger();
         app.function.networkPost = new NetworkPost() {
             @Override
             public void postMethod(String url, String endpoint, JSONObject params, String token) {
+                begun.incrementAndGet();
+                try {
+                    gate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 super.postMethod(url, endpoint, params, token);
-                posts.incrementAndGet();
             }
         };
-        return posts;
+        return begun;
     }
 
     /** Waits in real time, without running the main looper, until count reaches n. */

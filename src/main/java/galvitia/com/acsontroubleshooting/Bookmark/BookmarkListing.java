@@ -167,9 +167,6 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         try {
-            // Disabled to block double taps from starting two viewers. onResume turns it back on,
-            // but if nothing is started below, it stays off until the next resume.
-            listView.setEnabled(false);
             if (bookmarks != null) {
                 // Parses a copy from the text, so reads here cannot change the loaded bookmarks
                 // array.
@@ -185,7 +182,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                 if (jsonObject.has("ID") && jsonObject.has("IMAGETYPE")) {
                     // If a store failed to load, handsetData or any of the other trees is null,
                     // and .length() throws. The outer catch then skips startActivity, so nothing
-                    // opens.
+                    // opens and the list stays enabled.
                     for (int j = 0; j < handsetData.length(); j++) {
                         JSONObject jsonLevel1 = new JSONObject(handsetData.getJSONObject(j).toString());
                         // At the top handset level only "IMAGE1" maps to "Image". The nested
@@ -400,7 +397,9 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                     // Called only when the bookmark has both ID and IMAGETYPE. Without them
-                    // nothing opens, and the list stays disabled.
+                    // nothing opens.
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(intent);
                 }
             }
@@ -424,9 +423,11 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Runs after the viewer returns, and may follow a removal there. It re-enables taps and
-        // reloads, and always in non-edit mode, even if the Done button was hidden before leaving.
+        // reloads, always in non-edit mode, and shows the Edit button to match.
         listView.setEnabled(true);
         loadData(false);
+        editButton.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(View.GONE);
     }
 
     /**
@@ -476,9 +477,9 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                 }
             });
             View removeButton = view.findViewById(R.id.btn_Remove);
-            // Swipe-to-remove deletes by the position captured when the view was created. If the
-            // view is reused for another row, the wrong index may be removed. Afterward the list
-            // reloads in non-edit mode.
+            // Swipe-to-remove deletes by the position captured when the view was created;
+            // SwipeListAdapter builds a fresh view for every getView, so it is the row shown.
+            // Afterward the list reloads in the mode it was in.
             removeButton.setOnClickListener( new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -489,7 +490,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                         JSONArray bookmarks = new JSONArray(bookmark);
                         bookmarks.remove(position);
                         appDelegate.function.updateData("BOOKMARK", bookmarks.toString());
-                        loadData(false);
+                        loadData(editMode);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

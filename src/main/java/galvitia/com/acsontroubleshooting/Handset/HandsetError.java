@@ -273,9 +273,6 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
-            // Disabled to block a second tap while the next screen opens. onResume enables the
-            // list again, but early returns and exceptions below leave it disabled until then.
-            listView.setEnabled(false);
             if (dataArray != null) {
                 JSONObject obj = new JSONObject(dataArray.getJSONObject(i).toString());
                 if (obj.has("Type")) {
@@ -455,6 +452,8 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // If "Type" is missing, nothing is started.
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(targetActivity);
                 }
             }
@@ -477,8 +476,8 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stops polling when the screen leaves the foreground. The flag also covers a run that is
-     * already queued.
+     * Stops polling when the screen leaves the foreground, until onResume. The flag also covers a
+     * run that is already queued.
      */
     @Override
     protected void onPause() {
@@ -496,6 +495,12 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
         { closeActivity(true); }
 
         listView.setEnabled(true);
+        // onPause stopped the poll; a request still pending is polled again.
+        if (!pendingTokens.isEmpty()) {
+            skipNextPoll = false;
+            handler.removeCallbacks(pollRunnable);
+            handler.post(pollRunnable);
+        }
     }
 
     /**

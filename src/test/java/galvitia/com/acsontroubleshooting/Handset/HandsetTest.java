@@ -28,6 +28,9 @@ import galvitia.com.acsontroubleshooting.Handset.ListingWithCategory.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -324,6 +327,47 @@ public class HandsetTest extends AppTestBase {
         image.onTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy));
         image.onTouchEvent(touch(MotionEvent.ACTION_MOVE, cx + 30, cy));
         assertEquals(x + 30, matrixValues(image)[Matrix.MTRANS_X], 0.5f);
+    }
+
+    @Test
+    public void rowsThatOpenNothingLeaveTheListEnabled() throws Exception {
+        storeSection("HANDSET");
+        JSONObject stored = new JSONObject(app.function.getData("HANDSET"));
+        stored.getJSONArray("Data").getJSONObject(4).put("linksData", new JSONObject().put("Acson_Troubleshoot_Handset_Error_Code_Information", ""));
+        app.function.updateData("HANDSET", stored.toString());
+        String unlinked = "[{\"Name\":\"x\",\"ImageFlow\":\"u\"}]";
+        Activity[] screens = {launch(HandsetError.class, null), launch(IWN_ExtraList.class, new Intent().putExtra("DATA", unlinked)),
+                launch(ListingImageActivity.class, new Intent().putExtra("DATA", unlinked).putExtra("IMAGE", "")),
+                launch(LIWS_ExtraList.class, new Intent().putExtra("DATA", unlinked))};
+        for (Activity screen : screens) {
+            tapRow(screen, screen instanceof HandsetError ? 4 : 0);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertTrue(screen.getClass().getSimpleName(), list(screen).isEnabled());
+        }
+    }
+
+    @Test
+    public void leavingWhileTheListIsFetchedStillFillsItOnReturn() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger posts = holdPosts(gate);
+        HandsetError handset = launch(HandsetError.class, null);
+        awaitCount(posts, 1);
+        pauseAndResume(handset);
+        gate.countDown();
+        runUntil(() -> list(handset).getAdapter() != null, 3000);
+        assertEquals("E1 Indoor sensor", rowText(handset, 0));
+    }
+
+    @Test
+    public void imageScreensWithAnEmptyImageCloseTheLoadingDialog() {
+        Class<?>[] types = {IWN_ImageViewActivity.class, ListingImageViewImageActivity.class, LIWS_ImageViewTable.class,
+                IWN_ImageViewTable.class, IWN_ImageViewWithExtra.class};
+        for (Class<?> type : types) {
+            launch(type.asSubclass(Activity.class), new Intent().putExtra("DATA", "[]").putExtra("IFLOW", "").putExtra("ITABLE", ""));
+            assertFalse(type.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+        }
+        launch(ListingImageViewImageActivity.class, null);
+        assertFalse("no extras", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import galvitia.com.acsontroubleshooting.Outdoor.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -195,12 +196,14 @@ public class IndoorOutdoorTest extends AppTestBase {
 
     @Test
     public void leavingWhileTheFirstFetchIsOutStillFillsTheListOnReturn() throws Exception {
-        AtomicInteger posts = countPosts();
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger posts = holdPosts(gate);
         Activity[] screens = {launch(IndoorIndication.class, null), launch(OutdoorIndication.class, null), launch(GeneralGuide.class, null)};
         awaitCount(posts, 3);
         for (Activity screen : screens) {
             pauseAndResume(screen);
         }
+        gate.countDown();
         runUntil(() -> list(screens[0]).getAdapter() != null && list(screens[1]).getAdapter() != null && list(screens[2]).getAdapter() != null, 3000);
         for (Activity screen : screens) {
             assertTrue(screen.getClass().getSimpleName(), list(screen).getAdapter() != null);

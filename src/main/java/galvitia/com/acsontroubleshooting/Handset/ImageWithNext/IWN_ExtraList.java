@@ -139,10 +139,6 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         try{
-            // The list is disabled so a second tap cannot start a second screen; onResume enables
-            // it again. If the entry lacks "linksData" the list stays disabled until the next
-            // resume.
-            listView.setEnabled(false);
             if(dataArray != null){
                 JSONObject object = new JSONObject(dataArray.getJSONObject(index).toString());
                 if(object.has("linksData")){
@@ -169,6 +165,8 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
                             vehicleIntent.putExtra("ID", "");
                         }
                     }
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(vehicleIntent);
                 }
             }

@@ -58,8 +58,8 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
     }
 
     private void  loadIntentData(){
-        // The dialog is passed to download_Image and is not dismissed here, so dismissing it is
-        // left to that call. On the empty-URL path nothing dismisses it.
+        // The dialog is passed to download_Image, which dismisses it; on the empty-URL path it is
+        // dismissed here.
         progressDialog = new ProgressDialog(IWN_ImageViewActivity.this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -76,6 +76,7 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
                     appDelegate.function.download_Image(IWN_ImageViewActivity.this, imageFlowUrl, imageFlowView, R.drawable.splash_screen, progressDialog);
                 } else {
                     imageFlowView.setImageResource(R.drawable.splash_screen);
+                    progressDialog.dismiss();
                 }
 
                 imageTableUrl = intent.getStringExtra("ITABLE");

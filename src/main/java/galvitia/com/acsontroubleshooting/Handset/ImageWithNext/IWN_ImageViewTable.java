@@ -104,12 +104,14 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                 itemName = intent.getStringExtra("NAME");
                 itemId = intent.getStringExtra("ID");
 
-                // An empty ITABLE URL falls back to the splash drawable. On that path nothing here
-                // dismisses the progress dialog; only download_Image is handed it.
+                // An empty ITABLE URL falls back to the splash drawable and dismisses the progress
+                // dialog here; otherwise download_Image is handed it.
                 if (itableUrl.length() > 0)
                     appDelegate.function.download_Image(this, itableUrl, tableImageView, R.drawable.splash_screen, progressDialog);
-                else
+                else {
                     tableImageView.setImageResource(R.drawable.splash_screen);
+                    progressDialog.dismiss();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,11 +107,13 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                 itemName = intent.getStringExtra("NAME");
                 itemId = intent.getStringExtra("ID");
                 // An empty IFLOW URL falls back to the splash drawable, and the progress dialog is
-                // then not dismissed here.
+                // then dismissed here.
                 if (flowUrl.length() > 0)
                     appDelegate.function.download_Image(this, flowUrl, flowImageView, R.drawable.splash_screen, progressDialog);
-                else
+                else {
                     flowImageView.setImageResource(R.drawable.splash_screen);
+                    progressDialog.dismiss();
+                }
 
                 // ITABLE is read last, so an earlier failure leaves tableName null.
                 tableName = intent.getStringExtra("ITABLE");

@@ -239,7 +239,9 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                     public void onClick(View view) {
                         try {
                             // Disabled until onResume runs; if no screen is started below, the
-                            // list stays disabled until the activity resumes.
+                            // list stays disabled until the activity resumes. A disabled list
+                            // still passes clicks to this title, so the listener checks it.
+                            if (!listView.isEnabled()) return;
                             listView.setEnabled(false);
                             if(item.has("linksData")){
                                 final JSONObject linkData = new JSONObject(item.get("linksData").toString());

@@ -122,10 +122,6 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
-            // Disabling the list blocks a second tap from launching a duplicate screen. onResume
-            // re-enables it, but the early returns below leave it disabled until this screen is
-            // resumed again.
-            listView.setEnabled(false);
             if (dataArray != null) {
                 // Re-parsing the row through toString gives a separate copy, so reads here never
                 // touch dataArray's own object.
@@ -216,6 +212,8 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
                     }
                     // Every path that reaches this line has assigned intent, because each branch
                     // that doesn't assign it returns first.
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(intent);
 
                 }

@@ -100,9 +100,6 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
-            // This blocks repeat taps while the next screen opens. A row without "linksData" opens
-            // nothing and leaves the list disabled until the next resume.
-            listView.setEnabled(false);
             if (dataArray != null) {
                 JSONObject jsonObject = new JSONObject(dataArray.getJSONObject(i).toString());
                 // Only the key's presence is checked. Its contents are not forwarded; only the
@@ -125,6 +122,8 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
                             intent.putExtra("ID", "");
                         }
                     }
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(intent);
 
                 }

@@ -384,13 +384,13 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
 
     private void loadExtras()    {
         // The progress dialog is shown before any download and is passed along with it; when no
-        // extras or no flow URL exist, nothing here dismisses it.
+        // extras or no flow URL exist, it is dismissed here.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         try{
             Intent intent = getIntent();
-            // Without extras all fields stay null and no image is set.
+            // Without extras all fields stay null, no image is set and the dialog is dismissed.
             if(intent!=null && intent.getExtras()!=null){
                 title = intent.getStringExtra("TITLE");
                 titleView.setText(title);
@@ -403,6 +403,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                 }
                 else{
                     flowImageView.setImageResource(R.drawable.splash_screen);
+                    progressDialog.dismiss();
                 }
                 imageTableUrl = intent.getStringExtra("ITABLE");
                 id = intent.getStringExtra("ID");
@@ -410,6 +411,9 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                 if(imageTableUrl.length()>0){
                     viewTableButton.setVisibility(View.VISIBLE);
                 }
+            }
+            else{
+                progressDialog.dismiss();
             }
         }
         catch (Exception e){

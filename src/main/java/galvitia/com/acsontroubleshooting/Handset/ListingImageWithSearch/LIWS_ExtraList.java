@@ -123,8 +123,6 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            // DISABLE LISTVIEW
-            listView.setEnabled(false);
 
             if (dataArray != null) {
                 // GET CLICKED ITEM FROM JSONARRAY
@@ -169,6 +167,8 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
                     }
                     // The image screen reads "ITABLE", unlike the ListingImage screen, which reads
                     // "DATA".
+                    // Disabled only as a screen opens, to block repeat taps until onResume.
+                    listView.setEnabled(false);
                     startActivity(i);
                 }
             }

@@ -91,6 +91,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 						appDelegate.function.download_Image(LIWS_ImageView.this,imageFlow, imageView, R.drawable.splash_screen, progressDialog);
 					} else {
 						imageView.setImageResource(R.drawable.splash_screen);
+						progressDialog.dismiss();
 					}
 
 					imageTable = i.getStringExtra("ITABLE");

@@ -81,6 +81,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                         appDelegate.function.download_Image(LIWS_ImageViewTable.this, imageTable, imageView, R.drawable.splash_screen,progressDialog);
                     } else {
                         imageView.setImageResource(R.drawable.splash_screen);
+                        progressDialog.dismiss();
                     }
                 }
             }

@@ -214,7 +214,8 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
           public void onClick(View view) {
 
             try {
-              listView.setEnabled(false);
+              // A disabled list still passes clicks to this title, so the listener checks it.
+              if (!listView.isEnabled()) return;
               // An item opens the extra-image screen only when linksData has a non-empty array
               // under this exact key, spaces included. If that array is empty, a non-empty
               // ImageFlow opens the plain image screen instead.
@@ -255,6 +256,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
                       idStr = item.getString("id").length() > 0 ? item.getString("id") : "";
                       intent.putExtra("ID", idStr); }
 
+                    listView.setEnabled(false);
                     startActivity(intent); }
                   else {
                     if (item.has("ImageFlow")) {
@@ -290,6 +292,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
                           intent.putExtra("ID", idStr);
                         }
 
+                        listView.setEnabled(false);
                         startActivity(intent); } } } } } }
             catch (Exception e) {
               e.printStackTrace();

@@ -227,7 +227,9 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 					@Override
 					public void onClick(View v) {
 						try {
-							// Block further taps until the screen is resumed
+							// Block further taps until the screen is resumed; the title's own
+							// listener checks it, since a disabled list still passes child clicks.
+							if (!listView.isEnabled()) return;
 							listView.setEnabled(false);
 							Intent intent = new Intent(LWC_List.this, LWC_ImageView.class);
 							// Keys that are absent are left out of the intent entirely.
