@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a delivered message,
-// made by whoever delivers it, with its sender, data payload and optional notification body.
+// made by whoever delivers it, with its sender, data payload and optional notification block and body.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -10,9 +10,13 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
+        this(from, data, notificationBody == null ? null : new Notification(notificationBody));
+    }
+
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = data;
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.notification = notification;
     }
 
     public String getFrom() {
@@ -30,7 +34,7 @@ public class RemoteMessage {
     public static class Notification {
         private final String body;
 
-        Notification(String body) {
+        public Notification(String body) {
             this.body = body;
         }
 

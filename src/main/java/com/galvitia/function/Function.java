@@ -351,7 +351,7 @@ public class Function {
             while ((strRead = file.readLine()) != null) {
                 data = strRead;
                 String[] strTemp = Split(data, ":-:");
-                appList.put(strTemp[0], strTemp[1]);
+                if (strTemp.length > 1) appList.put(strTemp[0], strTemp[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class Function {
 
         // Checks whether the char code falls in the range tested here. containsChinese uses this
         // test for every character.
-        return ch >= 19968 && ch <= 171941;
+        return ch >= 19968 && ch <= 40869;
     }
     private Bitmap resizeBitmap(Bitmap src, int size)
     {
@@ -924,10 +924,11 @@ public class Function {
         final NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 
-        if (wifi.isAvailable()) {
+        // A device without one of the radios gives null for it.
+        if (wifi != null && wifi.isAvailable()) {
             istatus = "wifi";
             //wifi connection
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             istatus = "mobiledata";
             //mobiledata connection
         }else {
@@ -955,7 +956,7 @@ public class Function {
                         editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         break;
                     case MotionEvent.ACTION_UP:
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         break;
                 }
                 return true;
@@ -1043,8 +1044,9 @@ public class Function {
     }
 
     public long convert_DatetoMillis(String strFormat, String strDateValue) {
+        // Missing input or a failed parse gives 0.
         if(locked || strFormat == null || strDateValue == null || strFormat.equals("") || strDateValue.equals("")) {
-            return Long.parseLong(null);
+            return 0;
         }
 
         String inputString = strDateValue;
@@ -1061,7 +1063,7 @@ public class Function {
             e.printStackTrace();
         }
 
-        return Long.parseLong(null);
+        return 0;
 
     }
 
@@ -1221,13 +1223,13 @@ public class Function {
 
                 if((strDownloadURL.contains("https://") ||
                         strDownloadURL.contains("http://")) &&
-                        (!strZipFileName.equals("") ||
+                        (!strZipFileName.equals("") &&
                                 !strZipFileName.equals("null"))) {
                     // The index.html path is built from external storage, then the preferences
                     // name, then the zip name without ".zip", then "Unzip". For example,
                     // ".../MyPrefs/guide/Unzip/index.html" comes from ".../guide.zip". When that
                     // file is already there it is shown straight away and nothing is downloaded.
-                    String strIndexHTMLPath = Environment.getExternalStorageDirectory().toString() + "/" + prefsName + "/" + strZipFileName.replaceAll(".zip", "") + "/Unzip" + "/index.html";
+                    String strIndexHTMLPath = Environment.getExternalStorageDirectory().toString() + "/" + prefsName + "/" + strZipFileName.replace(".zip", "") + "/Unzip" + "/index.html";
 
                     if (!new File(strIndexHTMLPath).exists()) {
                         // The loading dialog is created here but is not kept in a field. Only its
@@ -1629,7 +1631,12 @@ public class Function {
         // Only the first case-insensitive match is wrapped. The original casing is kept inside the
         // tag, and an empty colour falls back to black. "Hello World" with "world" and "#FF0000"
         // gives "Hello <font color='#FF0000'>World</font>".
+        // Without a match the string is returned unchanged.
         int index = fullString.toLowerCase().indexOf(InputString.toLowerCase());
+        if (index < 0)
+        {
+            return fullString;
+        }
         String textBeforeKey = fullString.substring(0, index);
         String textAfterKey = fullString.substring(index + InputString.length(), fullString.length());
 
@@ -1704,13 +1711,12 @@ public class Function {
         Bitmap scaledBitmap = null;
 
         try {
-            // The steps run in order: decode, correct the EXIF orientation, then resize so the
-            // width becomes 5000. Any failure along the way returns whatever bitmap was reached,
-            // or null.
+            // The steps run in order: decode, correct the EXIF orientation, then shrink a width over
+            // 5000 to 5000. Any failure along the way returns whatever bitmap was reached, or null.
             Uri uri = getImageUri(mContext, data);
             scaledBitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
             scaledBitmap = rotateBitmapByExif(scaledBitmap, uri);
-            scaledBitmap =  resizeBitmap(scaledBitmap, 5000);
+            if (scaledBitmap.getWidth() > 5000) scaledBitmap =  resizeBitmap(scaledBitmap, 5000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1916,12 +1922,12 @@ public class Function {
 
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        // Returns the model when it already begins with the manufacturer name, and otherwise only
-        // the manufacturer.
+        // Returns the model when it already begins with the manufacturer name, and otherwise the
+        // manufacturer followed by the model.
         if (model.startsWith(manufacturer)) {
             return capitalizeWords(model);
         } else {
-            return capitalizeWords(manufacturer);
+            return capitalizeWords(manufacturer + " " + model);
         }
     }
 
@@ -3086,7 +3092,7 @@ public class Function {
         public void run()
         {
             try {
-                final File unzipFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + prefsName + "/" + filename.replaceAll(".zip", "") + "/Unzip");
+                final File unzipFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + prefsName + "/" + filename.replace(".zip", "") + "/Unzip");
                 HttpURLConnection connection = (HttpURLConnection) new URL(strDownloadURL).openConnection();
                 ZipInputStream zipInput = new ZipInputStream(connection.getInputStream());
                 byte[] buffer = new byte[8192];

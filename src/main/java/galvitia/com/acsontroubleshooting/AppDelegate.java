@@ -151,12 +151,12 @@ public class AppDelegate extends Application implements Application.ActivityLife
                 if (data.elementAt(0).toString().equals("NODATA") || data.elementAt(0).toString().equals("ERROR")) {
                     if (data.elementAt(0).toString().equals("ERROR")) {
                         Log.v("NETWORKREQUEST", "FAIL:" + data.elementAt(1).toString());
-                        pendingRequests.removeElementAt(i);
+                        pendingRequests.removeElementAt(i--);
                         skipPoll = true;
                     }
                 } else {
                     handleResponse(data);
-                    pendingRequests.removeElementAt(i);
+                    pendingRequests.removeElementAt(i--);
                 }
             }
             // The task always reschedules itself here; the loop stops only through skipPoll on a

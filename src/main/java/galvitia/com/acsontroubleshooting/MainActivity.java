@@ -97,15 +97,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if(response.elementAt(0).toString().equals("ERROR"))
                     {
                         Log.v("NETWORKREQUEST", "FAIL:" + response.elementAt(1).toString());
-                        // Removing by index shifts later tokens down by one, and the loop index
-                        // still advances past that slot.
-                        pendingRequests.removeElementAt(i);
+                        // Removing by index shifts later tokens down by one, so the index steps
+                        // back to check the token that moved into this slot.
+                        pendingRequests.removeElementAt(i--);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         if(refreshLayout  != null && refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
+                        // A failure also ends a refresh, so later responses go back to the walk.
+                        refreshing = false;
                         // After a failure, the next tick consumes this flag and stops polling. A
                         // later loadStage, refresh or fetch path has to post pollTask again.
                         pollPaused = true;
@@ -116,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The response is handled before its token is removed, so handleResponse can
                     // start the next fetch and pause polling within the same tick.
                     handleResponse(response);
-                    pendingRequests.removeElementAt(i);
+                    pendingRequests.removeElementAt(i--);
                 }
             }
             // Polling reschedules itself every 1000 ms until a pause flag stops it or onPause
@@ -733,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Picasso.with(this).load(imageUrls.elementAt(0)).into(tempImage, new Callback() {
                     @Override
                     public void onError() {
-                        // errorCount is shared across URLs and reset only when a URL is given up.
+                        // errorCount is shared across URLs and reset when a URL loads or is given up.
                         // On the first failure the same head URL is retried. On the second it is
                         // skipped but still counted toward progress, so the bar can reach the
                         // maximum.
@@ -753,6 +755,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The URL is removed before the counter and the bar are updated. A URL is
                         // never counted twice.
                         imageUrls.removeElementAt(0);
+                        errorCount = 0;
                         downloadedImages++;
                         progressDialog.setProgress(downloadedImages);
                         handler.post(downloadTask);
@@ -1231,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         // Leaving the screen removes any queued poll, so responses are not handled while the
-        // activity is paused. The pause flag makes a tick that is already running stop after it
+        // activity is paused; onResume starts it again. The pause flag makes a tick that is already running stop after it
         // finishes.
         if (handler != null) {
             pollPaused = true;
@@ -1243,6 +1246,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         appDelegate.goHome = false;
+        // onPause stopped the poll; a request still pending is polled again.
+        if (!pendingRequests.isEmpty()) {
+            pollPaused = false;
+            handler.removeCallbacks(pollTask);
+            handler.post(pollTask);
+        }
         // The button label is refreshed on every resume, because CHECKING can change while a
         // dialog is open or while another screen is in front.
         String checkingData = appDelegate.function.getData("CHECKING");

@@ -26,10 +26,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         if (handler != null) {
-            // The launch is posted on every start with a 1 s delay. onPause cancels it, so coming
+            // The launch is posted on every resume with a 1 s delay. onPause cancels it, so coming
             // back restarts the delay.
             handler.postDelayed(launchTask, 1000);
         }

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.galvitia.function.Function;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,5 +117,22 @@ public class AppDelegateSyncTest extends AppTestBase {
         String secret = app.function.encryptData("error code E1", "pass");
         assertFalse(secret.contains("error code E1"));
         assertEquals("error code E1", app.function.decryptData(secret, "pass"));
+    }
+
+    @Test
+    public void functionHelpersAnswerMissingDatesMatchesRadiosAndNonChineseText() throws Exception {
+        Function function = app.function;
+        assertEquals(0, function.convert_DatetoMillis("yyyy-MM-dd", ""));
+        assertEquals(0, function.convert_DatetoMillis("yyyy-MM-dd", "soon"));
+        assertEquals("Hello", function.filterTextColor("Hello", "xyz", "#FF0000"));
+        assertTrue(function.containsChinese("\u4e2d\u6587"));
+        assertFalse(function.containsChinese("\ud55c\uad6d\uc5b4"));
+        goOffline();
+        assertEquals("nonetwork", function.checkNetworkStatus(app));
+        EditText field = new EditText(app);
+        function.clicktoShowPassword(field);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
     }
 }

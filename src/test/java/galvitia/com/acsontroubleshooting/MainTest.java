@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +89,14 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
+    public void splashPausedAndResumedStillOpensMain() {
+        SplashActivity splash = launch(SplashActivity.class, null);
+        pauseAndResume(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tilesAndBookmarkOpenTheirScreens() throws Exception {
         MainActivity main = startMain();
         int[] ids = {R.id.rl_img1, R.id.rl_img2, R.id.rl_img3, R.id.rl_img4, R.id.img_bookmark};
@@ -123,6 +135,50 @@ public class MainTest extends AppTestBase {
         prefs.unregisterOnSharedPreferenceChangeListener(record);
         assertEquals(Arrays.asList(keys), written);
         assertFalse(layout.isRefreshing());
+    }
+
+    @Test
+    public void leavingDuringARefreshStillCompletesItOnReturn() throws Exception {
+        MainActivity main = startMain();
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger posts = holdPosts(gate);
+        SwipeRefreshLayout layout = pullToRefresh(main);
+        awaitCount(posts, 1);
+        pauseAndResume(main);
+        gate.countDown();
+        runUntil(() -> !layout.isRefreshing(), 5000);
+        assertFalse(layout.isRefreshing());
+    }
+
+    /** Waits for the download that a content walk starts, cancels it and gives its image count. */
+    private static int walkedImages() throws Exception {
+        Callable<ProgressDialog> downloading = () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ProgressDialog && shadowOf((ProgressDialog) dialog).getMessage().toString().startsWith("Downloading")
+                    ? (ProgressDialog) dialog : null;
+        };
+        runUntil(() -> downloading.call() != null, 10000);
+        ProgressDialog progress = downloading.call();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runUntil(() -> false, 1000);
+        return progress.getMax();
+    }
+
+    @Test
+    public void aFailedRefreshLetsALaterWalkParseWhatItFetches() throws Exception {
+        MainActivity main = startMain();
+        click(main, R.id.btn_download);
+        press(DialogInterface.BUTTON_POSITIVE);
+        int walked = walkedImages();
+        Object url = app.function.htAppInfo.get("url");
+        app.function.htAppInfo.put("url", "http://127.0.0.1:1/");
+        SwipeRefreshLayout layout = pullToRefresh(main);
+        runUntil(() -> !layout.isRefreshing(), 5000);
+        app.function.htAppInfo.put("url", url);
+        app.function.updateData("OUTDOOR", "");
+        click(main, R.id.btn_download);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(walked, walkedImages());
     }
 
     @Test

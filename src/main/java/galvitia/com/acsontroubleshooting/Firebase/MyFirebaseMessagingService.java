@@ -55,9 +55,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			Log.d("PT_TOKEN", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 
-		// An empty body counts the same as no notification block, so such messages take the image
-		// path.
-		if (notification.length() > 0)
+		// An empty or missing body counts the same as no notification block, so such messages take
+		// the image path.
+		if (notification != null && notification.length() > 0)
 		showNotification(notiDatas, notification);
 		else {
 			// These keys come from the data payload. Any of them may be null when the sender
@@ -88,6 +88,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			Log.d("PT_TOKEN", "return bitmap ");
 			return myBitmap;
 
@@ -103,8 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("AnotherActivity", targetActivity);
 		// Request code 0 is shared with the plain notification's PendingIntent. FLAG_ONE_SHOT lets
-		// this one fire only once.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// this one fire only once, and FLAG_UPDATE_CURRENT gives it this message's target.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

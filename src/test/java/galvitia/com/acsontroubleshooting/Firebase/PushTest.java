@@ -27,7 +27,11 @@ import org.robolectric.Robolectric;
 public class PushTest extends AppTestBase {
 
     private Notification deliver(Map<String, String> data, String body) {
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("sender", data, body));
+        return deliver(new RemoteMessage("sender", data, body));
+    }
+
+    private Notification deliver(RemoteMessage message) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(0);
     }
@@ -63,6 +67,14 @@ public class PushTest extends AppTestBase {
         Notification without = deliver(data, "");
         assertEquals("New guide added", without.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(without.extras.getParcelable(Notification.EXTRA_PICTURE));
+
+        Notification noBody = deliver(new RemoteMessage("sender", data, new RemoteMessage.Notification(null)));
+        assertEquals("New guide added", noBody.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        data.put("AnotherActivity", "first");
+        deliver(data, null);
+        data.put("AnotherActivity", "second");
+        Intent opened = shadowOf(deliver(data, null).contentIntent).getSavedIntent();
+        assertEquals("second", opened.getStringExtra("AnotherActivity"));
     }
 
     @Test
