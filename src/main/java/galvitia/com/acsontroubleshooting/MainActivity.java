@@ -1234,8 +1234,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         // Leaving the screen removes any queued poll, so responses are not handled while the
-        // activity is paused; onResume starts it again. The pause flag makes a tick that is already running stop after it
-        // finishes.
+        // activity is paused; onResume starts it again. The pause flag makes a tick that is
+        // already running stop after it finishes.
         if (handler != null) {
             pollPaused = true;
             handler.removeCallbacks(pollTask);

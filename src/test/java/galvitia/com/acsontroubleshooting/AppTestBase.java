@@ -1,5 +1,7 @@
 package galvitia.com.acsontroubleshooting;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -169,6 +171,13 @@ public abstract class AppTestBase {
         } else {
             row.findViewById(R.id.tv_title).performClick();
         }
+    }
+
+    /** Taps a row that leads nowhere: nothing starts, and the list still takes taps. */
+    protected static void tapOpensNothing(Activity screen, int position) {
+        tapRow(screen, position);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.getClass().getSimpleName(), list(screen).isEnabled());
     }
 
     protected static void click(Activity activity, int id) {

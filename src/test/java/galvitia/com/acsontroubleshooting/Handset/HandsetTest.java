@@ -330,20 +330,11 @@ public class HandsetTest extends AppTestBase {
     }
 
     @Test
-    public void rowsThatOpenNothingLeaveTheListEnabled() throws Exception {
-        storeSection("HANDSET");
-        JSONObject stored = new JSONObject(app.function.getData("HANDSET"));
-        stored.getJSONArray("Data").getJSONObject(4).put("linksData", new JSONObject().put("Acson_Troubleshoot_Handset_Error_Code_Information", ""));
-        app.function.updateData("HANDSET", stored.toString());
+    public void rowsWithoutTheirLinkOpenNothingAndLeaveTheListEnabled() {
         String unlinked = "[{\"Name\":\"x\",\"ImageFlow\":\"u\"}]";
-        Activity[] screens = {launch(HandsetError.class, null), launch(IWN_ExtraList.class, new Intent().putExtra("DATA", unlinked)),
-                launch(ListingImageActivity.class, new Intent().putExtra("DATA", unlinked).putExtra("IMAGE", "")),
-                launch(LIWS_ExtraList.class, new Intent().putExtra("DATA", unlinked))};
-        for (Activity screen : screens) {
-            tapRow(screen, screen instanceof HandsetError ? 4 : 0);
-            assertNull(shadowOf(screen).getNextStartedActivity());
-            assertTrue(screen.getClass().getSimpleName(), list(screen).isEnabled());
-        }
+        tapOpensNothing(launch(IWN_ExtraList.class, new Intent().putExtra("DATA", unlinked)), 0);
+        tapOpensNothing(launch(ListingImageActivity.class, new Intent().putExtra("DATA", unlinked).putExtra("IMAGE", "")), 0);
+        tapOpensNothing(launch(LIWS_ExtraList.class, new Intent().putExtra("DATA", unlinked)), 0);
     }
 
     @Test
@@ -376,8 +367,6 @@ public class HandsetTest extends AppTestBase {
         JSONObject stored = new JSONObject(app.function.getData("HANDSET"));
         stored.getJSONArray("Data").getJSONObject(4).put("linksData", new JSONObject().put("Acson_Troubleshoot_Handset_Error_Code_Information", ""));
         app.function.updateData("HANDSET", stored.toString());
-        HandsetError handset = launch(HandsetError.class, null);
-        tapRow(handset, 4);
-        assertNull(shadowOf(handset).getNextStartedActivity());
+        tapOpensNothing(launch(HandsetError.class, null), 4);
     }
 }

@@ -188,9 +188,7 @@ public class IndoorOutdoorTest extends AppTestBase {
         Activity[] screens = {launch(IndoorIndication.class, null), launch(OutdoorIndication.class, null), launch(GeneralGuide.class, null),
                 launch(IndoorListImage.class, unlinked), launch(OutdoorListImage.class, unlinked), launch(GeneralListImage.class, unlinked)};
         for (Activity screen : screens) {
-            tapRow(screen, 0);
-            assertNull(shadowOf(screen).getNextStartedActivity());
-            assertTrue(screen.getClass().getSimpleName(), list(screen).isEnabled());
+            tapOpensNothing(screen, 0);
         }
     }
 

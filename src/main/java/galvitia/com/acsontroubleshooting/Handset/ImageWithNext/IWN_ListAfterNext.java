@@ -238,11 +238,10 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         try {
-                            // Disabled until onResume runs; if no screen is started below, the
-                            // list stays disabled until the activity resumes. A disabled list
-                            // still passes clicks to this title, so the listener checks it.
+                            // The list is disabled only as a screen opens, until onResume runs. A
+                            // disabled list still passes clicks to this title, so the listener
+                            // checks it.
                             if (!listView.isEnabled()) return;
-                            listView.setEnabled(false);
                             if(item.has("linksData")){
                                 final JSONObject linkData = new JSONObject(item.get("linksData").toString());
                                 if (linkData.has("Acson_Troubleshoot_Handset_Error_Code_Information 2")){
@@ -302,6 +301,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                                             }
                                         }
 
+                                        listView.setEnabled(false);
                                         startActivity(intent);
                                     } else {
                                         if(item.has("ImageFlow")){
@@ -347,6 +347,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                                                         intent.putExtra("ID", "");
                                                     }
                                                 }
+                                                listView.setEnabled(false);
                                                 startActivity(intent);
                                             }
                                         }
