@@ -18,18 +18,18 @@ public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
     private SwipeUndoCallback callback;
 
     @Override
-    public void setListViewWrapper(ListViewWrapper viewAnimator) {
-        super.setListViewWrapper(viewAnimator);
+    public void setListViewWrapper(ListViewWrapper listViewWrapper) {
+        super.setListViewWrapper(listViewWrapper);
         // The touch listener is rebuilt on every call and takes the value that callback holds at
         // that moment.
-        touchListener = new SwipeUndoTouchListener(viewAnimator, callback);
+        touchListener = new SwipeUndoTouchListener(listViewWrapper, callback);
 
         // A DynamicListView gets no touch listener from this adapter; every other list view
         // receives the newly built one.
-        if (viewAnimator.getListView() instanceof DynamicListView) {
+        if (listViewWrapper.getListView() instanceof DynamicListView) {
             return;
         }
-        viewAnimator.getListView().setOnTouchListener(touchListener);
+        listViewWrapper.getListView().setOnTouchListener(touchListener);
     }
 
     @Override

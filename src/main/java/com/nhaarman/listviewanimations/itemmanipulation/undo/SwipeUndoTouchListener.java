@@ -22,8 +22,8 @@ public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
 
     private final SwipeUndoCallback callback;
 
-    public SwipeUndoTouchListener(final ListViewWrapper viewAnimator, final SwipeUndoCallback callback) {
-        super(viewAnimator, callback);
+    public SwipeUndoTouchListener(final ListViewWrapper listViewWrapper, final SwipeUndoCallback callback) {
+        super(listViewWrapper, callback);
         this.callback = callback;
     }
 
