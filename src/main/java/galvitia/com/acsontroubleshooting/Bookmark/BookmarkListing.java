@@ -188,11 +188,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                         // At the top handset level only "IMAGE1" maps to "Image". The nested
                         // levels below use "IMAGEFLOW" and "IMAGETABLE" instead.
                         if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("IMAGE1") && jsonLevel1.has("Image")) {
-                            String image = jsonLevel1.getString("Image");
-                            // This ternary yields the same string in both branches. An empty image
-                            // passes through as "", which the viewer treats as no image.
-                            image = image.length() > 0 ? image : "";
-                            intent.putExtra("IMAGE", image);
+                            intent.putExtra("IMAGE", jsonLevel1.getString("Image"));
                         }
                         if (jsonLevel1.has("linksData")) {
                             JSONObject jsonLevel2 = new JSONObject(jsonLevel1.getString("linksData"));
@@ -204,14 +200,10 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                     JSONObject jsonLevel21 = new JSONObject(jsonArrayLevel2.getJSONObject(k).toString());
                                     if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID"))) {
                                         if (jsonObject.getString("IMAGETYPE").equals("IMAGEFLOW") && jsonLevel21.has("ImageFlow")) {
-                                            String image = jsonLevel21.getString("ImageFlow");
-                                            image = image.length() > 0 ? image : "";
-                                            intent.putExtra("IMAGE", image);
+                                            intent.putExtra("IMAGE", jsonLevel21.getString("ImageFlow"));
                                         }
                                         if (jsonObject.getString("IMAGETYPE").equals("IMAGETABLE") && jsonLevel21.has("ImageTable")) {
-                                            String image = jsonLevel21.getString("ImageTable");
-                                            image = image.length() > 0 ? image : "";
-                                            intent.putExtra("IMAGE", image);
+                                            intent.putExtra("IMAGE", jsonLevel21.getString("ImageTable"));
                                         }
                                     }
                                     if (jsonLevel21.has("linksData")) {
@@ -224,9 +216,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                                 JSONObject jsonLevel3dot1 = new JSONObject(jsonArrayLevel3.getJSONObject(l).toString());
                                                 if (jsonLevel3dot1.has("id") && jsonLevel3dot1.getString("id").equals(jsonObject.getString("ID"))) {
                                                     if (jsonObject.getString("IMAGETYPE").equals("IMAGEFLOW") && jsonLevel3dot1.has("ImageFlow")) {
-                                                        String image = jsonLevel3dot1.getString("ImageFlow");
-                                                        image = image.length() > 0 ? image : "";
-                                                        intent.putExtra("IMAGE", image);
+                                                        intent.putExtra("IMAGE", jsonLevel3dot1.getString("ImageFlow"));
                                                     }
                                                     if (jsonObject.getString("IMAGETYPE").equals("IMAGETABLE") && jsonLevel3dot1.has("ImageTable")) {
                                                         if (jsonLevel3dot1.getString("ImageTable").length() > 0) {
@@ -246,9 +236,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                     for (int j = 0; j < generalData.length(); j++) {
                         JSONObject jsonLevel1 = new JSONObject(generalData.getJSONObject(j).toString());
                         if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("GENIMAGE") && jsonLevel1.has("Image")) {
-                            String image = jsonLevel1.getString("Image");
-                            image = image.length() > 0 ? image : "";
-                            intent.putExtra("IMAGE", image);
+                            intent.putExtra("IMAGE", jsonLevel1.getString("Image"));
                         }
                         if (jsonLevel1.has("linksData")) {
                             JSONObject jsonLevel2 = new JSONObject(jsonLevel1.getString("linksData"));
@@ -257,9 +245,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                 for (int k = 0; k < jsonArrayLevel2.length(); k++) {
                                     JSONObject jsonLevel21 = new JSONObject(jsonArrayLevel2.getJSONObject(k).toString());
                                     if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("GENIMAGE") && jsonLevel21.has("Image")) {
-                                        String image = jsonLevel21.getString("Image");
-                                        image = image.length() > 0 ? image : "";
-                                        intent.putExtra("IMAGE", image);
+                                        intent.putExtra("IMAGE", jsonLevel21.getString("Image"));
                                     }
                                     if (jsonLevel21.has("linksData")) {
                                         JSONObject jsonLevel3 = new JSONObject(jsonLevel21.getString("linksData"));
@@ -284,9 +270,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                     for (int j = 0; j < indoorData.length(); j++) {
                         JSONObject jsonLevel1 = new JSONObject(indoorData.getJSONObject(j).toString());
                         if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("INIMAGE") && jsonLevel1.has("Image")) {
-                            String image = jsonLevel1.getString("Image");
-                            image = image.length() > 0 ? image : "";
-                            intent.putExtra("IMAGE", image);
+                            intent.putExtra("IMAGE", jsonLevel1.getString("Image"));
                         }
                         if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("INIMAGE2") && jsonLevel1.has("Image2")) {
                             intent.putExtra("IMAGE", jsonLevel1.getString("Image2"));
@@ -301,14 +285,10 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                     // level too.
                                     if (jsonLevel21.has("id") && jsonLevel21.getString("id").equals(jsonObject.getString("ID"))) {
                                         if (jsonObject.getString("IMAGETYPE").equals("INIMAGE") && jsonLevel21.has("Image")) {
-                                            String image = jsonLevel21.getString("Image");
-                                            image = image.length() > 0 ? image : "";
-                                            intent.putExtra("IMAGE", image);
+                                            intent.putExtra("IMAGE", jsonLevel21.getString("Image"));
                                         }
                                         if (jsonObject.getString("IMAGETYPE").equals("INIMAGE2") && jsonLevel21.has("Image2")) {
-                                            String image = jsonLevel21.getString("Image2");
-                                            image = image.length() > 0 ? image : "";
-                                            intent.putExtra("IMAGE", image);
+                                            intent.putExtra("IMAGE", jsonLevel21.getString("Image2"));
                                         }
                                     }
                                     if (jsonLevel21.has("linksData")) {
@@ -319,9 +299,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                                                 JSONObject jsonLevel3dot1 = new JSONObject(jsonArrayLevel3.getJSONObject(l).toString());
                                                 if (jsonLevel3dot1.has("id") && jsonLevel3dot1.getString("id").equals(jsonObject.getString("ID"))) {
                                                     if (jsonObject.getString("IMAGETYPE").equals("INIMAGE") && jsonLevel3dot1.has("Image")) {
-                                                        String image = jsonLevel3dot1.getString("Image");
-                                                        image = image.length() > 0 ? image : "";
-                                                        intent.putExtra("IMAGE", image);
+                                                        intent.putExtra("IMAGE", jsonLevel3dot1.getString("Image"));
                                                     }
                                                     if (jsonObject.getString("IMAGETYPE").equals("INIMAGE2") && jsonLevel3dot1.has("Image2")) {
                                                         if (jsonLevel3dot1.getString("Image2").length() > 0) {
@@ -341,10 +319,7 @@ public class BookmarkListing extends AppCompatActivity implements View.OnClickLi
                     for (int j = 0; j < outdoorData.length(); j++) {
                         JSONObject jsonLevel1 = new JSONObject(outdoorData.getJSONObject(j).toString());
                         if (jsonLevel1.has("id") && jsonLevel1.getString("id").equals(jsonObject.getString("ID")) && jsonObject.getString("IMAGETYPE").equals("OUTIMAGE") && jsonLevel1.has("Image")) {
-                            // This flag is always true here, since the condition above already
-                            // required "Image".
-                            boolean isValidImage = (jsonLevel1.has("Image"));
-                            if (isValidImage) {
+                            if (jsonLevel1.has("Image")) {
                                 String image = jsonLevel1.getString("Image");
                                 if (image.length() > 0) {
                                     // These "DEBUG_ML" calls only log which branch ran and do not

@@ -1,7 +1,6 @@
 package galvitia.com.acsontroubleshooting.Bookmark;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -99,8 +98,7 @@ public class BookmarkViewImage extends AppCompatActivity implements View.OnClick
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context = BookmarkViewImage.this;
-                if ( context != null ) {
+                if (BookmarkViewImage.this != null) {
                     Animation animation = AnimationUtils.loadAnimation(BookmarkViewImage.this, R.anim.zoom_to_full);
                     imageView.startAnimation(animation);
                     imageView.setVisibility(View.VISIBLE);
@@ -173,7 +171,7 @@ public class BookmarkViewImage extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Closes this screen whenever shouldClose is set on the application at resume time.
+        // Closes this screen whenever goHome is set on the application at resume time.
         closeIf(appDelegate.goHome);
     }
 }
