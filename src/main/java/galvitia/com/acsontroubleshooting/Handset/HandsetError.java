@@ -237,7 +237,7 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // img_home deliberately falls through to img_back. It sets backToHome before closing so
+        // img_home deliberately falls through to img_back. It sets goHome before closing so
         // that each screen down the stack closes itself in onResume.
         switch (view.getId()) {
             case R.id.img_home:

@@ -113,7 +113,7 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Falls through to img_back on purpose so that backToHome unwinds the screens beneath.
+            // Falls through to img_back on purpose so that goHome unwinds the screens beneath.
             case R.id.img_home:
                 appDelegate.goHome = true;
             case R.id.img_back:
@@ -127,11 +127,11 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                 {
                     JSONArray saveArray;
                     JSONObject obj;
-                    String savePath = appDelegate.function.getData("BOOKMARK");
+                    String bookmarks = appDelegate.function.getData("BOOKMARK");
 
                     // With no saved bookmarks, a new array is started and the first entry needs no
                     // duplicate check.
-                    if (savePath.equals("")) {
+                    if (bookmarks.equals("")) {
                         saveArray = new JSONArray();
                         obj = new JSONObject();
 
@@ -142,8 +142,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                         final EditText input = (EditText) dialog.findViewById(R.id.et_bookmark);
                         input.setText(itemName);
 
-                        Button button = (Button) dialog.findViewById(R.id.btn_save);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        Button saveButton = (Button) dialog.findViewById(R.id.btn_save);
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -172,8 +172,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                             }
                         });
 
-                        Button button1 = (Button) dialog.findViewById(R.id.btn_cancel);
-                        button1.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -182,14 +182,14 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
 
                         dialog.show();
                     } else {
-                        saveArray = new JSONArray(savePath);
+                        saveArray = new JSONArray(bookmarks);
                         boolean isSave = false;
                         for (int i = 0; i < saveArray.length(); i++) {
-                            JSONObject obj1 = new JSONObject(saveArray.getJSONObject(i).toString());
-                            if (obj1.has("ID") && obj1.has("IMAGETYPE")) {
+                            JSONObject bookmark = new JSONObject(saveArray.getJSONObject(i).toString());
+                            if (bookmark.has("ID") && bookmark.has("IMAGETYPE")) {
                                 // The duplicate check compares IMAGETYPE with "IMAGE1", the type
                                 // this screen saves.
-                                if (obj1.getString("ID").equals(itemId) && obj1.getString("IMAGETYPE").equals("IMAGE1")) {
+                                if (bookmark.getString("ID").equals(itemId) && bookmark.getString("IMAGETYPE").equals("IMAGE1")) {
                                     appDelegate.function.alertDialog(OtherType.this, "You have already bookmarked this image.");
                                     isSave = true;
                                     break;
@@ -207,8 +207,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                             final EditText input = (EditText) dialog.findViewById(R.id.et_bookmark);
                             input.setText(itemName);
 
-                            Button button = (Button) dialog.findViewById(R.id.btn_save);
-                            button.setOnClickListener(new View.OnClickListener() {
+                            Button saveButton = (Button) dialog.findViewById(R.id.btn_save);
+                            saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
@@ -238,8 +238,8 @@ public class OtherType extends AppCompatActivity implements View.OnClickListener
                                 }
                             });
 
-                            Button button1 = (Button) dialog.findViewById(R.id.btn_cancel);
-                            button1.setOnClickListener(new View.OnClickListener() {
+                            Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();

@@ -31,13 +31,13 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
     private AppDelegate appDelegate;
     private ImageView homeButton, backButton;
     private ListView listView;
-    private IWN_ExtraList.ListingAdapter adapter;
+    private ListingAdapter adapter;
 
     private JSONArray dataArray;
 
     //Close method
-    private void closeScreen(boolean isHome){
-        if(isHome){
+    private void closeScreen(boolean close){
+        if(close){
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -50,7 +50,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
                 // A missing or malformed "DATA" extra throws into the catch below, so the adapter
                 // is never set and the list stays empty.
                 dataArray = new JSONArray(intent.getStringExtra("DATA"));
-                adapter = new IWN_ExtraList.ListingAdapter();
+                adapter = new ListingAdapter();
                 listView.setAdapter(adapter);
             }
         } catch (Exception e){
@@ -108,7 +108,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
             // A new row is inflated on every call and convertView is never reused, so the holder
             // is not cached on the view.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lv_listing_layout, parent, false);
-            IWN_ExtraList.ListingAdapter.ViewHolder holder = new IWN_ExtraList.ListingAdapter.ViewHolder(convertView);
+            ViewHolder holder = new ViewHolder(convertView);
 
             try {
                 // Entries that are not JSON objects throw and are logged, leaving that row with an
@@ -194,7 +194,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_iwn_extralist);
 
         // Portrait is only forced below API 26.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -209,7 +209,7 @@ public class IWN_ExtraList extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // isGoHome is set by a home tap on a screen above; each screen closes itself on resume so
+        // goHome is set by a home tap on a screen above; each screen closes itself on resume so
         // the whole stack unwinds to home.
         if(appDelegate.goHome){
             closeScreen(true);

@@ -206,8 +206,8 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
                                     }
                                 });
 
-                                final Button canceledButton = (Button)dialog.findViewById(R.id.btn_cancel);
-                                canceledButton.setOnClickListener(new View.OnClickListener() {
+                                final Button cancelButton = (Button)dialog.findViewById(R.id.btn_cancel);
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialogRef.dismiss();
@@ -248,8 +248,8 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
                                     }
                                 });
 
-                                final Button canceledButton = (Button)dialog.findViewById(R.id.btn_cancel);
-                                canceledButton.setOnClickListener(new View.OnClickListener() {
+                                final Button cancelButton = (Button)dialog.findViewById(R.id.btn_cancel);
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialogRef.dismiss();
@@ -303,8 +303,8 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
                                 }
                             });
 
-                            final Button canceledButton = (Button)dialog.findViewById(R.id.btn_cancel);
-                            canceledButton.setOnClickListener(new View.OnClickListener() {
+                            final Button cancelButton = (Button)dialog.findViewById(R.id.btn_cancel);
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialogRef.dismiss();
@@ -345,8 +345,8 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
                                 }
                             });
 
-                            final Button canceledButton = (Button)dialog.findViewById(R.id.btn_cancel);
-                            canceledButton.setOnClickListener(new View.OnClickListener() {
+                            final Button cancelButton = (Button)dialog.findViewById(R.id.btn_cancel);
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialogRef.dismiss();
@@ -389,7 +389,7 @@ public class IWN_ImageViewActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view);
 
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

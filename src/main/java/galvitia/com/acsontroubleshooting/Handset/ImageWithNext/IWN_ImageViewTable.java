@@ -56,8 +56,8 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
      * The flag is checked so callers can pass a condition; when false nothing happens and the
      * screen stays open.
      */
-    private void finishWithTransition(boolean value) {
-        if (value) {
+    private void finishWithTransition(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -69,7 +69,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_iwn_extra);
 
         // Orientation is locked to portrait only below API 26; from 26 on the request is skipped.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -202,14 +202,14 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                         final JSONObject object = new JSONObject();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject tempObj = new JSONObject(jsonArray.getJSONObject(i).toString());
+                            JSONObject savedBookmark = new JSONObject(jsonArray.getJSONObject(i).toString());
                             // A duplicate is an entry with the same ID and type "IMAGETABLE";
                             // entries lacking either key are skipped. The same ID under another
                             // type still counts as new.
-                            if (tempObj.has("ID") && tempObj.has("IMAGETYPE")) {
-                                String tempId = tempObj.getString("ID");
-                                String typeID = tempObj.getString("IMAGETYPE");
-                                if (tempId.equals(itemId) && typeID.equals("IMAGETABLE")) {
+                            if (savedBookmark.has("ID") && savedBookmark.has("IMAGETYPE")) {
+                                String savedId = savedBookmark.getString("ID");
+                                String savedType = savedBookmark.getString("IMAGETYPE");
+                                if (savedId.equals(itemId) && savedType.equals("IMAGETABLE")) {
                                     isPresent = true;
                                     appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                     break;

@@ -34,7 +34,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
     String itemId;
     String title;
     String flowUrl;
-    String tableName;
+    String imageTableUrl;
     String itemName;
     private TextView titleView;
 
@@ -57,8 +57,8 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
      * The flag is checked so callers can pass a condition; when false nothing happens and the
      * screen stays open.
      */
-    private void finishWithTransition(boolean value) {
-        if (value) {
+    private void finishWithTransition(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -71,7 +71,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_iwn_extra);
 
         // Orientation is locked to portrait only below API 26; from 26 on the request is skipped.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -115,8 +115,8 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                     progressDialog.dismiss();
                 }
 
-                // ITABLE is read last, so an earlier failure leaves tableName null.
-                tableName = intent.getStringExtra("ITABLE");
+                // ITABLE is read last, so an earlier failure leaves imageTableUrl null.
+                imageTableUrl = intent.getStringExtra("ITABLE");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,17 +162,15 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
 
     /**
      * The table screen parses DATA as a JSON array, so an empty array is sent as "" here and that
-     * screen then shows nothing. A null tableName throws and is caught, so no screen opens.
+     * screen then shows nothing. A null imageTableUrl throws and is caught, so no screen opens.
      */
     public void openTableView() {
         try {
             if (extraData != null) {
                 Intent intent = new Intent(this, IWN_ImageViewTable.class);
-                String data = this.extraData.length() > 0 ? this.extraData.toString() : "";
-                intent.putExtra("DATA", data);
+                intent.putExtra("DATA", extraData.length() > 0 ? extraData.toString() : "");
 
-                String tableView = tableName.length() > 0 ? tableName : "";
-                intent.putExtra("ITABLE", tableView);
+                intent.putExtra("ITABLE", imageTableUrl.length() > 0 ? imageTableUrl : "");
                 intent.putExtra("TITLE", title);
                 intent.putExtra("NAME", itemName);
                 intent.putExtra("ID", itemId);
@@ -212,13 +210,13 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                         final JSONObject object = new JSONObject();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject tempObj = new JSONObject(jsonArray.getJSONObject(i).toString());
+                            JSONObject savedBookmark = new JSONObject(jsonArray.getJSONObject(i).toString());
                             // A duplicate needs a matching ID and type "IMAGEFLOW", so the same ID
                             // bookmarked as a table image is not treated as a duplicate here.
-                            if (tempObj.has("ID") && tempObj.has("IMAGETYPE")) {
-                                String tempId = tempObj.getString("ID");
-                                String typeID = tempObj.getString("IMAGETYPE");
-                                if (tempId.equals(itemId) && typeID.equals("IMAGEFLOW")) {
+                            if (savedBookmark.has("ID") && savedBookmark.has("IMAGETYPE")) {
+                                String savedId = savedBookmark.getString("ID");
+                                String savedType = savedBookmark.getString("IMAGETYPE");
+                                if (savedId.equals(itemId) && savedType.equals("IMAGEFLOW")) {
                                     isPresent = true;
                                     appDelegate.function.alertDialog(this, "You have already bookmarked this image.");
                                     break;

@@ -35,7 +35,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
     private ListView listView;
     private JSONArray data;
     private AppDelegate app;
-    private IWN_ListAfterNext.ListingAdapter adapter;
+    private ListingAdapter adapter;
 
     /**
      * Only closes and plays the slide-right transition when true; passing false does nothing at
@@ -58,7 +58,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
             Intent intent = getIntent();
             if (intent != null && intent.getExtras() != null) {
                 data = new JSONArray(intent.getStringExtra("DATA"));
-                adapter = new IWN_ListAfterNext.ListingAdapter(data);
+                adapter = new ListingAdapter(data);
                 listView.setAdapter(adapter);
             }
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
                                 }
                             }
                             if(filteredData != null) {
-                                adapter = new IWN_ListAfterNext.ListingAdapter(filteredData);
+                                adapter = new ListingAdapter(filteredData);
                                 listView.setAdapter(adapter);
                             }
                         }
@@ -156,7 +156,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iwn_list);
         // The portrait lock is only requested below API 26.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         app = (AppDelegate) getApplication();
@@ -223,7 +223,7 @@ public class IWN_ListAfterNext extends AppCompatActivity implements View.OnClick
             // carried over between positions.
             LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
             View view = mInflater.inflate(R.layout.lv_listing_layout, viewGroup, false);
-            IWN_ListAfterNext.ListingAdapter.ListingViewHolder holder = new IWN_ListAfterNext.ListingAdapter.ListingViewHolder(view);
+            ListingViewHolder holder = new ListingViewHolder(view);
 
 
             try {

@@ -154,12 +154,11 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
             case R.id.img_bookmark:
                 try {
                     final JSONArray bookmarks;
-                    final Dialog currentDialog ;
 
-                    String bookmarkS = app.function.getData("BOOKMARK");
+                    String savedBookmarks = app.function.getData("BOOKMARK");
                     // An empty stored string means no bookmarks exist yet, so a fresh array is
                     // started.
-                    if (bookmarkS.equals("")) {
+                    if (savedBookmarks.equals("")) {
                         bookmarks = new JSONArray();
                         final JSONObject bookmark = new JSONObject();
                         final Dialog dialog = new Dialog(this);
@@ -167,7 +166,6 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                         dialog.setTitle("Save Bookmark");
                         final EditText nameField = (EditText) dialog.findViewById(R.id.et_bookmark);
                         nameField.setText(name);
-                        currentDialog = dialog;
                         Button saveButton = (Button) dialog.findViewById(R.id.btn_save);
                         saveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -181,13 +179,13 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                                         bookmark.put("NAME", nameField.getText().toString());
                                         bookmark.put("IMAGETYPE", "IMAGE1");
                                         bookmarks.put(bookmark);
-                                        currentDialog.dismiss();
+                                        dialog.dismiss();
                                     } else {
                                         bookmark.put("ID", id);
                                         bookmark.put("NAME", name);
                                         bookmark.put("IMAGETYPE", "IMAGE1");
                                         bookmarks.put(bookmark);
-                                        currentDialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -202,16 +200,16 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                currentDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         dialog.show();
                     } else {
                         // The stored bookmarks are parsed, scanned for a duplicate, and a new
                         // entry is only appended when none is found.
-                        bookmarks = new JSONArray(bookmarkS);
+                        bookmarks = new JSONArray(savedBookmarks);
                         JSONObject toCheck;
-                        JSONObject bookmark = new JSONObject();
+                        final JSONObject bookmark = new JSONObject();
                         boolean isAlreadyExists = false;
                         for (int i = 0; i < bookmarks.length(); i++) {
                             toCheck = new JSONObject(bookmarks.getJSONObject(i).toString());
@@ -225,38 +223,33 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                             }
                         }
                         if (!isAlreadyExists) {
-                            // The copies are final so the dialog's click listeners can capture
-                            // them.
-                            final JSONObject finalBookmarks1 = bookmark;
-                            final JSONArray finalBookmarks2 = bookmarks;
                             final Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.custom_dialog);
                             dialog.setTitle("Save Bookmark");
                             final EditText nameField = (EditText) dialog.findViewById(R.id.et_bookmark);
                             nameField.setText(name);
-                            currentDialog = dialog;
                             Button saveButton = (Button) dialog.findViewById(R.id.btn_save);
                             saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
                                         if (nameField.getText().length() > 0) {
-                                            finalBookmarks1.put("ID", id);
-                                            finalBookmarks1.put("NAME", nameField.getText().toString());
-                                            finalBookmarks1.put("IMAGETYPE", "IMAGE1");
-                                            finalBookmarks2.put(finalBookmarks1);
-                                            currentDialog.dismiss();
+                                            bookmark.put("ID", id);
+                                            bookmark.put("NAME", nameField.getText().toString());
+                                            bookmark.put("IMAGETYPE", "IMAGE1");
+                                            bookmarks.put(bookmark);
+                                            dialog.dismiss();
                                         } else {
-                                            finalBookmarks1.put("ID", id);
-                                            finalBookmarks1.put("NAME", name);
-                                            finalBookmarks1.put("IMAGETYPE", "IMAGE1");
-                                            finalBookmarks2.put(finalBookmarks1);
-                                            currentDialog.dismiss();
+                                            bookmark.put("ID", id);
+                                            bookmark.put("NAME", name);
+                                            bookmark.put("IMAGETYPE", "IMAGE1");
+                                            bookmarks.put(bookmark);
+                                            dialog.dismiss();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    app.function.updateData("BOOKMARK", finalBookmarks2.toString());
+                                    app.function.updateData("BOOKMARK", bookmarks.toString());
                                     app.function.alertDialog(ImageWithNextViewImageActivity.this, "You have bookmarked this image.");
                                 }
                             });
@@ -264,7 +257,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
                             cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    currentDialog.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                             dialog.show();
@@ -283,7 +276,7 @@ public class ImageWithNextViewImageActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagewithnextview);
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         app = (AppDelegate) getApplication();

@@ -43,8 +43,8 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
     /**
      * The flag guards both steps, so passing false leaves the screen open with no transition.
      */
-    private void finishWithAnimation(boolean finished) {
-        if (finished) {
+    private void finishWithAnimation(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -136,9 +136,9 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
                     // nothing.
                     if (imageFlow.length() > 0) {
                         if (jsonObject.has("linksData")) {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.get("linksData").toString());
-                            if (jsonObject1.has("Acson_Troubleshoot_Handset_Error_Code_Information 2")) {
-                                JSONArray jsonArray = new JSONArray(jsonObject1.get("Acson_Troubleshoot_Handset_Error_Code_Information 2").toString());
+                            JSONObject linksObject = new JSONObject(jsonObject.get("linksData").toString());
+                            if (linksObject.has("Acson_Troubleshoot_Handset_Error_Code_Information 2")) {
+                                JSONArray jsonArray = new JSONArray(linksObject.get("Acson_Troubleshoot_Handset_Error_Code_Information 2").toString());
                                 // If linked records exist, they are passed on to the table screen
                                 // as "DATA". If the array is empty, only the image is shown.
                                 if (jsonArray.length() > 0) {
@@ -182,9 +182,9 @@ public class ListingImageActivity extends AppCompatActivity implements View.OnCl
                             return;
                     } else {
                         if (jsonObject.has("linksData")) {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.get("linksData").toString());
-                            if (jsonObject1.has("Acson_Troubleshoot_Handset_Error_Code_Information 2")) {
-                                JSONArray jsonArray = new JSONArray(jsonObject1.get("Acson_Troubleshoot_Handset_Error_Code_Information 2").toString());
+                            JSONObject linksObject = new JSONObject(jsonObject.get("linksData").toString());
+                            if (linksObject.has("Acson_Troubleshoot_Handset_Error_Code_Information 2")) {
+                                JSONArray jsonArray = new JSONArray(linksObject.get("Acson_Troubleshoot_Handset_Error_Code_Information 2").toString());
                                 // Unlike the ImageFlow branch, an empty linked array opens nothing
                                 // here.
                                 if (jsonArray.length() > 0) {

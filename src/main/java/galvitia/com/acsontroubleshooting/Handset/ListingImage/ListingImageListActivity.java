@@ -35,8 +35,8 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
     private JSONArray dataArray;
     private TextView titleView;
 
-    private void finishWithAnimation(boolean finished) {
-        if (finished) {
+    private void finishWithAnimation(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -50,7 +50,7 @@ public class ListingImageListActivity extends AppCompatActivity implements View.
                 // case no adapter is set, and the list stays empty.
                 dataArray = new JSONArray(intent.getStringExtra("DATA"));
                 titleView.setText(intent.getStringExtra("TITLE"));
-                adapter=new ListingImageListActivity.ListingImageListAdapter();
+                adapter=new ListingImageListAdapter();
                 listView.setAdapter(adapter);
             }
         } catch (Exception ex) {

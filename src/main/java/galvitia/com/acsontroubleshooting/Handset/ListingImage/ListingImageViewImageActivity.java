@@ -137,7 +137,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                 dialog.setTitle("Save Bookmark");
                                 final EditText nameInput = dialog.findViewById(R.id.et_bookmark);
                                 nameInput.setText(name);
-                                final Dialog d = dialog;
+                                final Dialog finalDialog = dialog;
                                 Button saveButton = dialog.findViewById(R.id.btn_save);
                                 saveButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -153,14 +153,14 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                                 // was parsed, so older bookmarks are kept when it is
                                                 // written back.
                                                 bookmarks.put(bookmark);
-                                                d.dismiss();
+                                                finalDialog.dismiss();
                                             }
                                             else{
                                                 bookmark.put("ID", id);
                                                 bookmark.put("NAME", name);
                                                 bookmark.put("IMAGETYPE", "IMAGEFLOW");
                                                 bookmarks.put(bookmark);
-                                                d.dismiss();
+                                                finalDialog.dismiss();
                                             }
                                         }
                                         catch (Exception e){
@@ -176,7 +176,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                 cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        d.dismiss();
+                                        finalDialog.dismiss();
                                     }
                                 });
                             }
@@ -186,7 +186,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                 dialog.setTitle("Save Bookmark");
                                 final EditText nameInput = dialog.findViewById(R.id.et_bookmark);
                                 nameInput.setText(name);
-                                final Dialog d = dialog;
+                                final Dialog finalDialog = dialog;
                                 Button saveButton = dialog.findViewById(R.id.btn_save);
                                 saveButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -197,14 +197,14 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                                 bookmark.put("NAME", nameInput.getText().toString());
                                                 bookmark.put("IMAGETYPE", "IMAGETABLE");
                                                 bookmarks.put(bookmark);
-                                                d.dismiss();
+                                                finalDialog.dismiss();
                                             }
                                             else{
                                                 bookmark.put("ID", id);
                                                 bookmark.put("NAME", name);
                                                 bookmark.put("IMAGETYPE", "IMAGETABLE");
                                                 bookmarks.put(bookmark);
-                                                d.dismiss();
+                                                finalDialog.dismiss();
                                             }
                                         }
                                         catch (Exception e){
@@ -218,7 +218,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                 cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        d.dismiss();
+                                        finalDialog.dismiss();
                                     }
                                 });
                             }
@@ -235,7 +235,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                             dialog.setTitle("Save Bookmark");
                             final EditText nameInput = dialog.findViewById(R.id.et_bookmark);
                             nameInput.setText(name);
-                            final Dialog d = dialog;
+                            final Dialog finalDialog = dialog;
                             Button saveButton = dialog.findViewById(R.id.btn_save);
                             saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -246,14 +246,14 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                             bookmark.put("NAME", nameInput.getText().toString());
                                             bookmark.put("IMAGETYPE", "IMAGEFLOW");
                                             bookmarks.put(bookmark);
-                                            d.dismiss();
+                                            finalDialog.dismiss();
                                         }
                                         else{
                                             bookmark.put("ID", id);
                                             bookmark.put("NAME", name);
                                             bookmark.put("IMAGETYPE", "IMAGEFLOW");
                                             bookmarks.put(bookmark);
-                                            d.dismiss();
+                                            finalDialog.dismiss();
                                         }
                                     }
                                     catch (Exception e){
@@ -267,7 +267,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                             cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    d.dismiss();
+                                    finalDialog.dismiss();
                                 }
                             });
                         }
@@ -277,7 +277,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                             dialog.setTitle("Save Bookmark");
                             final EditText nameInput = dialog.findViewById(R.id.et_bookmark);
                             nameInput.setText(name);
-                            final Dialog d = dialog;
+                            final Dialog finalDialog = dialog;
                             Button saveButton = dialog.findViewById(R.id.btn_save);
                             saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -288,14 +288,14 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                                             bookmark.put("NAME", nameInput.getText().toString());
                                             bookmark.put("IMAGETYPE", "IMAGETABLE");
                                             bookmarks.put(bookmark);
-                                            d.dismiss();
+                                            finalDialog.dismiss();
                                         }
                                         else{
                                             bookmark.put("ID", id);
                                             bookmark.put("NAME", name);
                                             bookmark.put("IMAGETYPE", "IMAGETABLE");
                                             bookmarks.put(bookmark);
-                                            d.dismiss();
+                                            finalDialog.dismiss();
                                         }
                                     }
                                     catch (Exception e){
@@ -309,7 +309,7 @@ public class ListingImageViewImageActivity extends AppCompatActivity implements 
                             cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    d.dismiss();
+                                    finalDialog.dismiss();
                                 }
                             });
                         }

@@ -73,8 +73,8 @@ public class ListingImageViewTable extends AppCompatActivity implements View.OnC
     /**
      * Called only with true here, so it always finishes the activity.
      */
-    private void handleBack(boolean bol){
-        if(bol){
+    private void handleBack(boolean close){
+        if(close){
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }

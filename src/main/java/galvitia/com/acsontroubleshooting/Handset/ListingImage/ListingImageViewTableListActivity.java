@@ -324,7 +324,7 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
         setContentView(R.layout.activity_image_view);
 
         // ALLOW ACTIVITY IN PORTRAIT MODE
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Portrait is forced only below API 26; on newer levels the orientation is left unset
             // here.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -104,7 +104,7 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_liws_extralist);
 
         // ALLOW ACTIVITY IN PORTRAIT MODE
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -126,41 +126,41 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
 
             if (dataArray != null) {
                 // GET CLICKED ITEM FROM JSONARRAY
-                JSONObject finalData = new JSONObject(dataArray.getJSONObject(position).toString());
+                JSONObject item = new JSONObject(dataArray.getJSONObject(position).toString());
 
                 // Entries without "linksData" are ignored. The linksData value itself is not
                 // passed on.
-                if (finalData.has("linksData")) {
+                if (item.has("linksData")) {
                     // INITIALIZE INTENT
                     Intent i = new Intent(LIWS_ExtraList.this, LIWS_ImageView.class);
 
                     // CHECK JSONOBJECT HAS "Title" OR NOT
-                    if (finalData.has("Title")) {
+                    if (item.has("Title")) {
                         // ADD TITLE TO INTENT
-                        i.putExtra("TITLE", finalData.getString("Title").length() > 0 ? finalData.get("Title").toString() : "");
+                        i.putExtra("TITLE", item.getString("Title").length() > 0 ? item.get("Title").toString() : "");
                     }
                     // CHECK JSONOBJECT HAS "ImageFlow" OR NOT
-                    if (finalData.has("ImageFlow")) {
+                    if (item.has("ImageFlow")) {
                         // ADD IMAGEFLOW URL TO INTENT
-                        i.putExtra("IFLOW", finalData.getString("ImageFlow").length() > 0 ? finalData.get("ImageFlow").toString() : "");
+                        i.putExtra("IFLOW", item.getString("ImageFlow").length() > 0 ? item.get("ImageFlow").toString() : "");
                     }
                     // CHECK JSONOBJECT HAS "ImageTable" OR NOT
-                    if (finalData.has("ImageTable")) {
+                    if (item.has("ImageTable")) {
                         // ADD IMAGETABLE JSONARRAY OBJECT TO INTENT
-                        i.putExtra("ITABLE", finalData.getString("ImageTable").length() > 0 ? finalData.get("ImageTable").toString() : "");
+                        i.putExtra("ITABLE", item.getString("ImageTable").length() > 0 ? item.get("ImageTable").toString() : "");
                     }
                     // CHECK JSONOBJECT HAS "Name" OR NOT
-                    if (finalData.has("Name")) {
+                    if (item.has("Name")) {
                         // ADD NAME TO INTENT
-                        i.putExtra("NAME", finalData.getString("Name").length() > 0 ? finalData.get("Name").toString() : "");
+                        i.putExtra("NAME", item.getString("Name").length() > 0 ? item.get("Name").toString() : "");
                     }
                     // CHECK JSONOBJECT HAS "id" OR NOT
-                    if (finalData.has("id")) {
+                    if (item.has("id")) {
                         // The same rule applies to "id": an empty value is sent as "", and a
                         // missing key sends nothing.
-                        if (finalData.getString("id").length() > 0) {
+                        if (item.getString("id").length() > 0) {
                             // ADD ID TO INTENT
-                            i.putExtra("ID", finalData.get("id").toString());
+                            i.putExtra("ID", item.get("id").toString());
                         } else {
                             i.putExtra("ID", "");
                         }
@@ -233,14 +233,14 @@ public class LIWS_ExtraList extends AppCompatActivity implements View.OnClickLis
             // VIEW FOR ADAPTER TO RETURN
             View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lv_listing_layout, viewGroup, false);
             // VIEWHOLDER
-            LIWS_ExtraList.ExtraListAdapter.ViewHolder holder = new LIWS_ExtraList.ExtraListAdapter.ViewHolder(rowView);
+            ViewHolder holder = new ViewHolder(rowView);
             try {
                 // GET ITEM FROM JSONARRAY
-                JSONObject finalData = new JSONObject(dataArray.getJSONObject(i).toString());
+                JSONObject item = new JSONObject(dataArray.getJSONObject(i).toString());
                 // CHECK FINALDATA CONTAINS "Name" OR NOT
-                if (finalData.has("Name")) {
+                if (item.has("Name")) {
                     // SET NAME TO TEXTVIEW
-                    holder.titleView.setText(finalData.get("Name").toString());
+                    holder.titleView.setText(item.get("Name").toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -147,7 +147,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 	}
 
 	/**
-	 * Home sets the shared flag d before closing, so that onResume of other screens that check the
+	 * Home sets the shared flag goHome before closing, so that onResume of other screens that check the
 	 * flag can close too.
 	 */
 	@Override
@@ -182,7 +182,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 					// An empty stored string means no bookmarks yet, and the else branch starts a
 					// new array instead of parsing.
 					if (!savedBookmark.equals("")) {
-					boolean flag = false;
+					boolean isBookmarked = false;
 					JSONArray array = new JSONArray(savedBookmark);
 					final JSONObject bookmarkObj=new JSONObject();
 					for (int i=0;i<array.length();i++){
@@ -195,13 +195,13 @@ public class LIWS_ImageView extends AppCompatActivity implements
 							if (imageView.getVisibility()==View.VISIBLE){
 								if ((object.getString("ID").equals(id))&&(object.getString("IMAGETYPE").equals("IMAGEFLOW"))){
 									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
-									flag = true;
+									isBookmarked = true;
 									break;
 								}
 							}else if (tableImageView.getVisibility()==View.VISIBLE){
 								if ((object.getString("ID").equals(id))&&(object.getString("IMAGETYPE").equals("IMAGETABLE"))){
 									appDelegate.function.alertDialog(LIWS_ImageView.this, "You have already bookmarked this image.");
-									flag = true;
+									isBookmarked = true;
 									break;
 								}
 							}
@@ -209,7 +209,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 					}
 					// The dialog is created only when no duplicate was found; if neither image is
 					// visible nothing is shown.
-					if (flag==false) {
+					if (isBookmarked==false) {
 						if (imageView.getVisibility()==View.VISIBLE) {
 							final Dialog bookmarkDialog = new Dialog(LIWS_ImageView.this);
 							bookmarkDialog.setContentView(R.layout.custom_dialog);
@@ -392,7 +392,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_view);
 		// Portrait is forced only below API level 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		// appDelegate has to be set before initViews, because loadIntentData and the click
@@ -416,7 +416,7 @@ public class LIWS_ImageView extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When the shared flag d is set, this screen closes as soon as it comes back to the front.
+		// When the shared flag goHome is set, this screen closes as soon as it comes back to the front.
 		if (appDelegate.goHome) {
 			this.handleBack(true);
 		}

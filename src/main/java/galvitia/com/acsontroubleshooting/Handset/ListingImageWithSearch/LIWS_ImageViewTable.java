@@ -45,11 +45,11 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
     String title, imageTable, name, id;
 
     /**
-     * Only fromHome true does anything; every caller in this class passes true, so back and home
+     * Only true does anything; every caller in this class passes true, so back and home
      * both close the screen.
      */
-    private void handleBack(boolean fromHome) {
-        if (fromHome) {
+    private void handleBack(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         } else {
@@ -144,7 +144,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Only home sets the shared flag d; back just closes this screen.
+            // Only home sets the shared flag goHome; back just closes this screen.
             case R.id.img_home:
                 appDelegate.goHome = true;
                 // falls through to close the screen
@@ -159,7 +159,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                 try {
                     String savedBookmark = appDelegate.function.getData("BOOKMARK");
                     if (!savedBookmark.equals("")) {
-                        boolean flag = false;
+                        boolean isBookmarked = false;
                         JSONArray array = new JSONArray(savedBookmark);
                         final JSONObject bookmarkObj = new JSONObject();
                         // Only IMAGETABLE entries with the same ID count as duplicates here; a
@@ -169,12 +169,12 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
                             if (object.has("ID") && object.has("IMAGETYPE")) {
                                 if ((object.getString("ID").equals(id)) && (object.getString("IMAGETYPE").equals("IMAGETABLE"))) {
                                     appDelegate.function.alertDialog(LIWS_ImageViewTable.this, "You have already bookmarked this image.");
-                                    flag = true;
+                                    isBookmarked = true;
                                     break;
                                 }
                             }
                         }
-                        if (flag == false) {
+                        if (isBookmarked == false) {
                             final Dialog bookmarkDialog = new Dialog(LIWS_ImageViewTable.this);
                             bookmarkDialog.setContentView(R.layout.custom_dialog);
                             bookmarkDialog.setTitle("Save Bookmark");
@@ -273,7 +273,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liws_extra);
         // Portrait is forced only below API level 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         appDelegate = (AppDelegate) this.getApplication();
@@ -295,7 +295,7 @@ public class LIWS_ImageViewTable extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // When the shared flag d is set, this screen closes as soon as it comes back to the front.
+        // When the shared flag goHome is set, this screen closes as soon as it comes back to the front.
         if (appDelegate.goHome) {
             this.handleBack(true);
         }

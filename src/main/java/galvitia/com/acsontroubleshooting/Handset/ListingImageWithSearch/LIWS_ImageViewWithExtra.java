@@ -39,14 +39,14 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
     private JSONArray dataArray;
 
     /**
-     * Finishing is skipped when update is false. Every caller shown passes true. The slide-right
+     * Finishing is skipped when close is false. Every caller shown passes true. The slide-right
      * transition pairs with finish() so the screen leaves towards the right.
      */
-    private void closeScreen(boolean update) {
-        if (update) {
+    private void closeScreen(boolean close) {
+        if (close) {
 
-            LIWS_ImageViewWithExtra.this.finish();
-            LIWS_ImageViewWithExtra.this.overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
+            finish();
+            overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
     }
 
@@ -119,8 +119,8 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
             public void run() {
                 if (LIWS_ImageViewWithExtra.this != null) {
                     Animation animation = AnimationUtils.loadAnimation(LIWS_ImageViewWithExtra.this, R.anim.zoom_to_full);
-                    LIWS_ImageViewWithExtra.this.imageView.startAnimation(animation);
-                    LIWS_ImageViewWithExtra.this.imageView.setVisibility(View.VISIBLE);
+                    imageView.startAnimation(animation);
+                    imageView.setVisibility(View.VISIBLE);
                 }
             }
         }, 150);
@@ -138,11 +138,11 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
             if (dataArray != null) {
                 Intent intent = new Intent(this, LIWS_ImageViewTable.class);
                 intent.putExtra("DATA", dataArray.toString());
-                String imageTabelStr = "";
+                String imageTableStr = "";
                 if (imageTable.length() > 0) {
-                    imageTabelStr = imageTable;
+                    imageTableStr = imageTable;
                 }
-                intent.putExtra("ITABLE", imageTabelStr);
+                intent.putExtra("ITABLE", imageTableStr);
                 intent.putExtra("TITLE", title);
                 intent.putExtra("NAME", name);
                 intent.putExtra("ID", id);
@@ -173,7 +173,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_home:
-                // No break here: Home sets the shared backToHome flag and then falls through to
+                // No break here: Home sets the shared goHome flag and then falls through to
                 // the Back case, so both buttons close this screen the same way.
                 app.goHome = true;
             case R.id.img_back:
@@ -324,7 +324,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liws_extra);
         // Lock to portrait below Android 8.0
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         app = (AppDelegate) getApplication();
@@ -346,7 +346,7 @@ public class LIWS_ImageViewWithExtra extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // When Home was pressed on a screen opened above this one, that screen sets backToHome and
+        // When Home was pressed on a screen opened above this one, that screen sets goHome and
         // finishes. On returning here the flag is still set, so this screen closes too, and the
         // chain unwinds screen by screen.
         if (app.goHome) {

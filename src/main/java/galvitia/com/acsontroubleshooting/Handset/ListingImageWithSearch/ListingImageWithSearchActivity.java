@@ -36,10 +36,10 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
 
   private JSONArray data;
 
-  private void closeScreen(boolean update) {
-    if (update) {
-      ListingImageWithSearchActivity.this.finish();
-      ListingImageWithSearchActivity.this.overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
+  private void closeScreen(boolean close) {
+    if (close) {
+      finish();
+      overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
     }
   }
 
@@ -143,7 +143,7 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_imagewithsearch);
     // Lock to portrait below Android 8.0
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     app = (AppDelegate) getApplication();
@@ -164,9 +164,8 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
     super.onResume();
     if (app.goHome) {
       closeScreen(true); }
-    // Taps disable the whole list until this screen comes back to the front, which blocks a second
-    // tap from opening a second screen. If a tap starts nothing, the list stays disabled until the
-    // next resume.
+    // Opening a screen disables the whole list until this screen comes back to the front, which
+    // blocks a second tap from opening a second screen.
     listView.setEnabled(true);
   }
 
@@ -227,34 +226,24 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
                     Intent intent = new Intent(ListingImageWithSearchActivity.this, LIWS_ImageViewWithExtra.class);
                     intent.putExtra("DATA", linkDataArray.toString());
 
-                    String titleStr = "";
                     if (item.has("Title")) {
                       // An optional string extra is added only when its key exists in the item. A
                       // missing key means the extra is absent, which is not the same as an empty
                       // string.
-                      titleStr = item.getString("Title").length() > 0 ? item.get("Title").toString() : "";
-                      intent.putExtra("TITLE", titleStr);
+                      intent.putExtra("TITLE", item.getString("Title").length() > 0 ? item.get("Title").toString() : "");
                     }
 
-                    String imageFlow = "";
                     if (item.has("ImageFlow"))
-                    { imageFlow = item.getString("ImageFlow").length() > 0 ? item.get("ImageFlow").toString() : "";
-                      intent.putExtra("IFLOW", imageFlow); }
+                    { intent.putExtra("IFLOW", item.getString("ImageFlow").length() > 0 ? item.get("ImageFlow").toString() : ""); }
 
-                    String imageTable = "";
                     if (item.has("ImageTable")) {
-                      imageTable = item.getString("ImageTable").length() > 0 ? item.get("ImageTable").toString() : "";
-                      intent.putExtra("ITABLE", imageTable); }
+                      intent.putExtra("ITABLE", item.getString("ImageTable").length() > 0 ? item.get("ImageTable").toString() : ""); }
 
-                    String nameStr = "";
                     if (item.has("Name")) {
-                      nameStr = item.getString("Name").length() > 0 ? item.getString("Name") : "";
-                      intent.putExtra("NAME", nameStr); }
+                      intent.putExtra("NAME", item.getString("Name").length() > 0 ? item.getString("Name") : ""); }
 
-                    String idStr = "";
                     if (item.has("id")) {
-                      idStr = item.getString("id").length() > 0 ? item.getString("id") : "";
-                      intent.putExtra("ID", idStr); }
+                      intent.putExtra("ID", item.getString("id").length() > 0 ? item.getString("id") : ""); }
 
                     listView.setEnabled(false);
                     startActivity(intent); }
@@ -262,34 +251,23 @@ public class ListingImageWithSearchActivity extends AppCompatActivity implements
                     if (item.has("ImageFlow")) {
                       if (item.get("ImageFlow").toString().length() > 0) {
                         Intent intent = new Intent(ListingImageWithSearchActivity.this, LIWS_ImageView.class);
-                        String titleStr = "";
-
                         if (item.has("Title")) {
-                          titleStr = item.getString("Title").length() > 0 ? item.get("Title").toString() : "";
-                          intent.putExtra("TITLE", titleStr);
+                          intent.putExtra("TITLE", item.getString("Title").length() > 0 ? item.get("Title").toString() : "");
                         }
 
-                        String imageFlow = "";
                         if (item.has("ImageFlow")) {
-                          imageFlow = item.getString("ImageFlow").length() > 0 ? item.get("ImageFlow").toString() : "";
-                          intent.putExtra("IFLOW", imageFlow);
+                          intent.putExtra("IFLOW", item.getString("ImageFlow").length() > 0 ? item.get("ImageFlow").toString() : "");
                         }
-                        String imageTable = "";
                         if (item.has("ImageTable")) {
-                          imageTable = item.getString("ImageTable").length() > 0 ? item.get("ImageTable").toString() : "";
-                          intent.putExtra("ITABLE", imageTable);
+                          intent.putExtra("ITABLE", item.getString("ImageTable").length() > 0 ? item.get("ImageTable").toString() : "");
                         }
 
-                        String nameStr = "";
                         if (item.has("Name")) {
-                          nameStr = item.getString("Name").length() > 0 ? item.getString("Name") : "";
-                          intent.putExtra("NAME", nameStr);
+                          intent.putExtra("NAME", item.getString("Name").length() > 0 ? item.getString("Name") : "");
                         }
 
-                        String idStr = "";
                         if (item.has("id")) {
-                          idStr = item.getString("id").length() > 0 ? item.getString("id") : "";
-                          intent.putExtra("ID", idStr);
+                          intent.putExtra("ID", item.getString("id").length() > 0 ? item.getString("id") : "");
                         }
 
                         listView.setEnabled(false);

@@ -420,7 +420,7 @@ public class LWC_ImageView extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_view);
 		// Portrait is locked only below API 26.
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		appDelegate = (AppDelegate) getApplication();
 		initViews();
@@ -433,7 +433,7 @@ public class LWC_ImageView extends AppCompatActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		// Back is consumed here so that handleBack can step from the table image to the flow image
 		// before the screen closes.
-		if (keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == e.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_DOWN) {
 			handleBack(false);
 			return true;
 		}

@@ -138,7 +138,7 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lwc_list);
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		appDelegate = (AppDelegate) getApplication();
 		initViews();
@@ -148,7 +148,7 @@ public class LWC_List extends AppCompatActivity implements View.OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == e.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_DOWN) {
 			exitScreen(true);
 			return true;
 		}

@@ -92,15 +92,15 @@ public class ListingWithCategoryActivity extends AppCompatActivity implements Vi
                 // These labels are for display only. Filtering compares each "Type" against the
                 // fixed lowercase, space-free keys in onItemClick.
                 categories = new JSONArray();
-                JSONObject object0 = new JSONObject();
-                JSONObject object1 = new JSONObject();
-                JSONObject object2 = new JSONObject();
-                object0.put("CATEGORY", "On/Off");
-                categories.put(object0);
-                object1.put("CATEGORY", "Fan Coil Unit");
-                categories.put(object1);
-                object2.put("CATEGORY", "Inverter X");
-                categories.put(object2);
+                JSONObject onOffCategory = new JSONObject();
+                JSONObject fanCoilCategory = new JSONObject();
+                JSONObject inverterCategory = new JSONObject();
+                onOffCategory.put("CATEGORY", "On/Off");
+                categories.put(onOffCategory);
+                fanCoilCategory.put("CATEGORY", "Fan Coil Unit");
+                categories.put(fanCoilCategory);
+                inverterCategory.put("CATEGORY", "Inverter X");
+                categories.put(inverterCategory);
 
                 adapter = new ListingAdapter(categories);
                 listView.setAdapter(adapter);
