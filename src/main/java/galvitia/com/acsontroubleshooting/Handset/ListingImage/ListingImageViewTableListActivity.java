@@ -345,10 +345,10 @@ public class ListingImageViewTableListActivity extends AppCompatActivity impleme
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Action 0 is KeyEvent.ACTION_DOWN. Returning true consumes the press so the
-                // default back handling does not finish the screen a second time without the slide
-                // animation. The key-up event returns false.
-                if (event.getAction() == 0) {
+                // Returning true consumes the press so the default back handling does not finish
+                // the screen a second time without the slide animation. The key-up event returns
+                // false.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     finishWithAnimation(true);
                     return true;
                 } else
