@@ -42,10 +42,10 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
     boolean dataReceived = false;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_indoor_indication);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.appDelegate = (AppDelegate) this.getApplication();
@@ -160,10 +160,10 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the key-down half of Back is handled, so the matching key-up does not finish a
         // second time.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.finishIfRequested(true);
             return true;
         }
@@ -184,7 +184,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Home sets exitRequested, so each screen in the stack finishes as it resumes until the
+        // Home sets goHome, so each screen in the stack finishes as it resumes until the
         // flag is cleared elsewhere.
         if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
@@ -239,24 +239,22 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
         }
     };
 
-    private void handleResponse(Vector paramVector) {
+    private void handleResponse(Vector response) {
         // hide progress dialog if not already hidden.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        String str = "NETWORKREQUEST: ";
-        String dataLog = paramVector.elementAt(1).toString() + ":::" + paramVector.elementAt(0).toString() + ":::";
-        Log.v(str, dataLog);
+        Log.v("NETWORKREQUEST: ", response.elementAt(1).toString() + ":::" + response.elementAt(0).toString() + ":::");
 
         try {
-            JSONObject object = new JSONObject(paramVector.elementAt(0).toString());
+            JSONObject object = new JSONObject(response.elementAt(0).toString());
             if (object.has("noprocess")) {
 
             } else if (object.has("error")) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-                localBuilder.setTitle("Alert");
-                localBuilder.setMessage(object.get("error").toString());
-                localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Alert");
+                builder.setMessage(object.get("error").toString());
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -265,12 +263,12 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
             } else if (object.has("Data")) {
                 // Only a response whose element 1 matches the "INDOOR" entry in htAppInfo updates
                 // the cache; other responses are logged and ignored.
-                if (paramVector.elementAt(1).toString().equals(this.appDelegate.function.htAppInfo.get("INDOOR").toString())) {
+                if (response.elementAt(1).toString().equals(this.appDelegate.function.htAppInfo.get("INDOOR").toString())) {
                     dataReceived = true;
                     try {
                         // The cache is written first, so the following loadIndoorData finds
                         // non-empty data and builds the list instead of requesting again.
-                        this.appDelegate.function.updateData("INDOOR", paramVector.elementAt(0).toString());
+                        this.appDelegate.function.updateData("INDOOR", response.elementAt(0).toString());
                         this.loadIndoorData();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -282,8 +280,8 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void finishIfRequested(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void finishIfRequested(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -329,9 +327,9 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
      * request. An empty cache with no connection only shows an alert and leaves the list empty.
      */
     private void loadIndoorData() {
-        String str = this.appDelegate.function.getData("INDOOR");
+        String data = this.appDelegate.function.getData("INDOOR");
 
-        if (str.equals("")) {
+        if (data.equals("")) {
             if (this.appDelegate.function.isConnect(this)) {
                 // Polling is posted before the request thread starts, so the token it adds is seen
                 // on the next tick.
@@ -347,9 +345,9 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
         }
 
         try {
-            JSONObject localJSONObject = new JSONObject(str);
-            if (localJSONObject.has("Data")) {
-                this.indoorItems = new JSONArray(localJSONObject.get("Data").toString());
+            JSONObject json = new JSONObject(data);
+            if (json.has("Data")) {
+                this.indoorItems = new JSONArray(json.get("Data").toString());
                 this.listAdapter = new IndoorIndicationAdapter();
                 this.listView.setAdapter(listAdapter);
             }

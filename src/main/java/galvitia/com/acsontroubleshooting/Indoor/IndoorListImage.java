@@ -32,10 +32,10 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
     private IndoorListImageAdapter listAdapter;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.appDelegate = (AppDelegate) this.getApplication();
@@ -140,10 +140,10 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only key-down is handled; this finishes with the same slide-right animation as the back
         // button.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.finishIfRequested(true);
             return true;
         }
@@ -153,7 +153,7 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Passes a Home request down the stack: this screen finishes on resume while exitRequested
+        // Passes a Home request down the stack: this screen finishes on resume while goHome
         // is set.
         if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
@@ -161,8 +161,8 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
         this.listView.setEnabled(true);
     }
 
-    private void finishIfRequested(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void finishIfRequested(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }

@@ -35,10 +35,10 @@ public class IndoorListListImage extends AppCompatActivity implements View.OnCli
     private IndoorListListImageAdapter listAdapter;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.appDelegate = (AppDelegate) this.getApplication();
@@ -123,8 +123,8 @@ public class IndoorListListImage extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.finishIfRequested(true);
             return true;
         }
@@ -135,15 +135,15 @@ public class IndoorListListImage extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // Keeps Home working from the deepest level: the screen finishes when it resumes with
-        // exitRequested set.
+        // goHome set.
         if (this.appDelegate.goHome) {
             this.finishIfRequested(true);
         }
         this.listView.setEnabled(true);
     }
 
-    private void finishIfRequested(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void finishIfRequested(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
