@@ -45,8 +45,8 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
     String name = "";
     String id = "";
 
-    private void closeActivity(boolean b) {
-        if (b) {
+    private void closeActivity(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -143,19 +143,19 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                 try {
                     // Bookmarks are stored as one JSON array string under BOOKMARK. Each entry
                     // holds ID, NAME and IMAGETYPE.
-                    String values = app.function.getData("BOOKMARK");
+                    String savedBookmarks = app.function.getData("BOOKMARK");
                     // An empty stored string means no list exists yet, so the else branch starts a
                     // fresh array.
-                    if (!values.equals("")) {
-                        JSONArray ary = new JSONArray(values);
-                        final JSONObject jobj = new JSONObject();
+                    if (!savedBookmarks.equals("")) {
+                        JSONArray bookmarks = new JSONArray(savedBookmarks);
+                        final JSONObject bookmark = new JSONObject();
                         boolean exist = false;
-                        for (int i = 0; i < ary.length(); i++) {
-                            JSONObject sobj = new JSONObject(ary.getJSONObject(i).toString());
+                        for (int i = 0; i < bookmarks.length(); i++) {
+                            JSONObject savedBookmark = new JSONObject(bookmarks.getJSONObject(i).toString());
                             // An image counts as bookmarked only when both ID and IMAGETYPE
                             // OUTIMAGE match. Entries missing either key are ignored.
-                            if (sobj.has("ID") && sobj.has("IMAGETYPE")) {
-                                if (sobj.getString("ID").equals(id) && sobj.getString("IMAGETYPE").equals("OUTIMAGE")) {
+                            if (savedBookmark.has("ID") && savedBookmark.has("IMAGETYPE")) {
+                                if (savedBookmark.getString("ID").equals(id) && savedBookmark.getString("IMAGETYPE").equals("OUTIMAGE")) {
                                     app.function.alertDialog(this, "You have already bookmarked this image.");
                                     exist = true;
                                     break;
@@ -168,26 +168,26 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                         final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
-                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
-                        et_bookmark.setText(name);
-                        Button saveBtn = dialog.findViewById(R.id.btn_save);
-                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                        final EditText nameInput = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        nameInput.setText(name);
+                        Button saveButton = dialog.findViewById(R.id.btn_save);
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg) {
                                 try {
                                     // If the field is cleared, the entry falls back to the NAME
                                     // extra. For example, an empty field with name "Fan" saves
                                     // NAME "Fan".
-                                    if (et_bookmark.getText().length() > 0) {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", et_bookmark.getText().toString());
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                    if (nameInput.getText().length() > 0) {
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", nameInput.getText().toString());
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     } else {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", name);
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", name);
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     }
                                 } catch (Exception ex) {
@@ -195,14 +195,14 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                                 }
                                 // The whole array, with the new entry appended, replaces the
                                 // stored BOOKMARK value.
-                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
                                 app.function.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
 
 
                             }
                         });
-                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
-                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -211,40 +211,40 @@ public class OutdoorImageExtraView extends AppCompatActivity implements View.OnC
                         dialog.show();
 
                     } else {
-                        final JSONArray ary = new JSONArray();
-                        final JSONObject jobj = new JSONObject();
+                        final JSONArray bookmarks = new JSONArray();
+                        final JSONObject bookmark = new JSONObject();
                         final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
-                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
-                        et_bookmark.setText(name);
-                        Button saveBtn = dialog.findViewById(R.id.btn_save);
-                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                        final EditText nameInput = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        nameInput.setText(name);
+                        Button saveButton = dialog.findViewById(R.id.btn_save);
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg) {
                                 try {
-                                    if (et_bookmark.getText().length() > 0) {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", et_bookmark.getText().toString());
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                    if (nameInput.getText().length() > 0) {
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", nameInput.getText().toString());
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     } else {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", name);
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", name);
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
                                 app.function.alertDialog(OutdoorImageExtraView.this, "You have bookmarked this image.");
 
                             }
                         });
-                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
-                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();

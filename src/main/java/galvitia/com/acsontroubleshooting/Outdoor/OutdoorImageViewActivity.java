@@ -46,8 +46,8 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
     String name = "";
     String id = "";
 
-    private void closeActivity(boolean b) {
-        if (b) {
+    private void closeActivity(boolean close) {
+        if (close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
@@ -159,21 +159,15 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                     JSONObject obj = new JSONObject(dataArray.getJSONObject(i).toString());
                     if(obj.has("id"))
                     {
-                        String value  = obj.getString("id");
-                        value = value.length() > 0 ? value : "";
-                        intent.putExtra("ID",value);
+                        intent.putExtra("ID", obj.getString("id"));
                     }
                     if(obj.has("Name"))
                     {
-                        String value  = obj.getString("Name");
-                        value = value.length() > 0 ? value : "";
-                        intent.putExtra("NAME",value);
+                        intent.putExtra("NAME", obj.getString("Name"));
                     }
                     if(obj.has("Image"))
                     {
-                        String value = obj.getString("Image");
-                        value = value.length() > 0 ? value : "";
-                        intent.putExtra("IFLOW",value);
+                        intent.putExtra("IFLOW", obj.getString("Image"));
                     }
                     if(obj.has("Title"))
                     {
@@ -213,19 +207,19 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                 try {
                     // BOOKMARK holds a JSON array string shared with OutdoorImageExtraView, with
                     // entries of ID, NAME and IMAGETYPE.
-                    String values = app.function.getData("BOOKMARK");
+                    String savedBookmarks = app.function.getData("BOOKMARK");
                     // An empty stored value means no list yet, so the else branch builds a new
                     // array.
-                    if (!values.equals("")) {
-                        JSONArray ary = new JSONArray(values);
-                        final JSONObject jobj = new JSONObject();
+                    if (!savedBookmarks.equals("")) {
+                        JSONArray bookmarks = new JSONArray(savedBookmarks);
+                        final JSONObject bookmark = new JSONObject();
                         boolean exist = false;
-                        for (int i = 0; i < ary.length(); i++) {
-                            JSONObject sobj = new JSONObject(ary.getJSONObject(i).toString());
+                        for (int i = 0; i < bookmarks.length(); i++) {
+                            JSONObject savedBookmark = new JSONObject(bookmarks.getJSONObject(i).toString());
                             // The duplicate check needs both ID and IMAGETYPE OUTIMAGE to match.
                             // Entries lacking either key are skipped.
-                            if (sobj.has("ID") && sobj.has("IMAGETYPE")) {
-                                if (sobj.getString("ID").equals(id) && sobj.getString("IMAGETYPE").equals("OUTIMAGE")) {
+                            if (savedBookmark.has("ID") && savedBookmark.has("IMAGETYPE")) {
+                                if (savedBookmark.getString("ID").equals(id) && savedBookmark.getString("IMAGETYPE").equals("OUTIMAGE")) {
                                     app.function.alertDialog(this, "You have already bookmarked this image.");
                                     exist = true;
                                     break;
@@ -239,25 +233,25 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                         final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
-                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
-                        et_bookmark.setText(name);
-                        Button saveBtn = dialog.findViewById(R.id.btn_save);
-                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                        final EditText nameInput = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        nameInput.setText(name);
+                        Button saveButton = dialog.findViewById(R.id.btn_save);
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg) {
                                 try {
                                     // A cleared field saves the NAME extra instead. For example,
                                     // an empty field with name "Fan" stores "Fan".
-                                    if (et_bookmark.getText().length() > 0) {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", et_bookmark.getText().toString());
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                    if (nameInput.getText().length() > 0) {
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", nameInput.getText().toString());
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     } else {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", name);
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", name);
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     }
                                 } catch (Exception ex) {
@@ -265,14 +259,14 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                                 }
                                 // The full array, including the new entry, is written back over
                                 // the stored BOOKMARK value.
-                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
                                 app.function.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
 
 
                             }
                         });
-                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
-                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -281,40 +275,40 @@ public class OutdoorImageViewActivity extends AppCompatActivity implements View.
                         dialog.show();
 
                     } else {
-                        final JSONArray ary = new JSONArray();
-                        final JSONObject jobj = new JSONObject();
+                        final JSONArray bookmarks = new JSONArray();
+                        final JSONObject bookmark = new JSONObject();
                         final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
-                        final EditText et_bookmark = (EditText) dialog.findViewById(R.id.et_bookmark);
-                        et_bookmark.setText(name);
-                        Button saveBtn = dialog.findViewById(R.id.btn_save);
-                        saveBtn.setOnClickListener(new View.OnClickListener() {
+                        final EditText nameInput = (EditText) dialog.findViewById(R.id.et_bookmark);
+                        nameInput.setText(name);
+                        Button saveButton = dialog.findViewById(R.id.btn_save);
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg) {
                                 try {
-                                    if (et_bookmark.getText().length() > 0) {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", et_bookmark.getText().toString());
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                    if (nameInput.getText().length() > 0) {
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", nameInput.getText().toString());
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     } else {
-                                        jobj.put("ID", id);
-                                        jobj.put("NAME", name);
-                                        jobj.put("IMAGETYPE", "OUTIMAGE");
-                                        ary.put(jobj);
+                                        bookmark.put("ID", id);
+                                        bookmark.put("NAME", name);
+                                        bookmark.put("IMAGETYPE", "OUTIMAGE");
+                                        bookmarks.put(bookmark);
                                         dialog.dismiss();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                app.function.updateData("BOOKMARK", ary.toString());
+                                app.function.updateData("BOOKMARK", bookmarks.toString());
                                 app.function.alertDialog(OutdoorImageViewActivity.this, "You have bookmarked this image.");
 
                             }
                         });
-                        Button cancelBtn = dialog.findViewById(R.id.btn_cancel);
-                        cancelBtn.setOnClickListener(new View.OnClickListener() {
+                        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();

@@ -191,9 +191,9 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
     /**
      * Only a true argument has any effect. It finishes the screen with the slide-right animation.
      */
-    private void closeScreen(boolean isBackPress)
+    private void closeScreen(boolean close)
     {
-        if (isBackPress)
+        if (close)
         {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
@@ -252,11 +252,11 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
     private void showCachedData()
     {
 
-        String sessionJson = app.function.getData("OUTDOOR");
+        String cachedData = app.function.getData("OUTDOOR");
 
         // Assumes getData returns "" rather than null when nothing is stored, or equals would
         // throw here.
-        if (sessionJson.equals(""))
+        if (cachedData.equals(""))
         {
             if (app.function.isConnect(OutdoorIndication.this))
             {
@@ -275,7 +275,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
         {
             try
             {
-                JSONObject jsonResponse = new JSONObject(sessionJson);
+                JSONObject jsonResponse = new JSONObject(cachedData);
                 // Stored JSON without a "Data" key leaves the list without an adapter.
                 if (jsonResponse.has("Data"))
                 {
@@ -337,7 +337,7 @@ public class OutdoorIndication extends AppCompatActivity implements View.OnClick
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        app = ((AppDelegate) getApplication());
+        app = (AppDelegate) getApplication();
         // The handler and pendingRequests must exist before initViews, which may start polling at
         // once.
         handler = new Handler();

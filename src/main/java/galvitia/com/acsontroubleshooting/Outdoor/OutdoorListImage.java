@@ -36,9 +36,9 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
 
     private OutdoorListImageAdapter adapter;
 
-    private void closeScreen(boolean isBackPress)
+    private void closeScreen(boolean close)
     {
-        if (isBackPress)
+        if (close)
         {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
@@ -111,7 +111,7 @@ public class OutdoorListImage extends AppCompatActivity implements View.OnClickL
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        app = ((AppDelegate) getApplication());
+        app = (AppDelegate) getApplication();
         initViews();
         app.trackScreen("OutdoorLEDIndication");
     }

@@ -35,9 +35,9 @@ public class OutdoorListListImage extends AppCompatActivity implements View.OnCl
     private JSONArray listData;
     private OutdoorListListImageAdapter adapter;
 
-    private void closeScreen(boolean isBackPress)
+    private void closeScreen(boolean close)
     {
-        if (isBackPress)
+        if (close)
         {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
@@ -107,7 +107,7 @@ public class OutdoorListListImage extends AppCompatActivity implements View.OnCl
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        app = ((AppDelegate) getApplication());
+        app = (AppDelegate) getApplication();
         initViews();
         app.trackScreen("OutdoorLEDIndication");
     }
