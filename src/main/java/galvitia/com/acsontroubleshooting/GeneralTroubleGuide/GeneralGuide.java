@@ -192,8 +192,8 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 	{
 		// An empty stored value means the guide data has never been fetched, so a network fetch
 		// starts.
-		String strAccount = app.function.getData("GENERAL");
-		if ( strAccount.equals("") )
+		String cachedData = app.function.getData("GENERAL");
+		if ( cachedData.equals("") )
 		{
 			if ( app.function.isConnect(this) ) {
 				// Polling starts before the fetch thread so the response token gets polled.
@@ -209,10 +209,10 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 		{
 			try
 			{
-				JSONObject jsonAccount = new JSONObject(strAccount);
-				if ( jsonAccount.has("Data") )
+				JSONObject json = new JSONObject(cachedData);
+				if ( json.has("Data") )
 				{
-					guideData = new JSONArray(jsonAccount.get("Data").toString());
+					guideData = new JSONArray(json.get("Data").toString());
 					adapter = new GuideAdapter();
 					listView.setAdapter(adapter);
 				}
@@ -258,7 +258,7 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general_guide);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		app = (AppDelegate) this.getApplication();
@@ -284,66 +284,66 @@ public class GeneralGuide extends AppCompatActivity implements View.OnClickListe
 					jsonLinksData = new JSONObject(guideJSONObject.get("linksData").toString());
 					if ( jsonLinksData.has("General Troubleshooting Guide 2") )
 					{
-						JSONArray guideListJSOR = new JSONArray(jsonLinksData.get("General Troubleshooting Guide 2").toString());
-						Intent actII;
+						JSONArray guideList = new JSONArray(jsonLinksData.get("General Troubleshooting Guide 2").toString());
+						Intent intent;
 						// A non-empty nested list opens the list screen. An empty one opens the
 						// single-image screen with empty DATA.
-						if ( guideListJSOR.length() > 0 )
+						if ( guideList.length() > 0 )
 						{
-							actII = new Intent(GeneralGuide.this, GeneralListImage.class);
-							actII.putExtra("DATA", guideListJSOR.toString());
+							intent = new Intent(GeneralGuide.this, GeneralListImage.class);
+							intent.putExtra("DATA", guideList.toString());
 
 							if ( guideJSONObject.has("Title"))
 							{
 								// TITLE is only set when the key is present, so the receiving
 								// screen may get null.
 								if ( guideJSONObject.getString("Title").length() > 0 )
-								actII.putExtra("TITLE", guideJSONObject.get("Title").toString());
+								intent.putExtra("TITLE", guideJSONObject.get("Title").toString());
 								else
-								actII.putExtra("TITLE", "");
+								intent.putExtra("TITLE", "");
 							}
 							
 						}
 						else
 						{
-							actII = new Intent(GeneralGuide.this, GeneralImageViewActivity.class);
+							intent = new Intent(GeneralGuide.this, GeneralImageViewActivity.class);
 							if ( guideJSONObject.has("Title"))
 							{
 								if ( guideJSONObject.getString("Title").length() > 0 )
-								actII.putExtra("TITLE", guideJSONObject.get("Title").toString());
+								intent.putExtra("TITLE", guideJSONObject.get("Title").toString());
 								else
-								actII.putExtra("TITLE", "");
+								intent.putExtra("TITLE", "");
 							}
 							if ( guideJSONObject.has("Image"))
 							{
 								if ( guideJSONObject.getString("Image").length() > 0 )
-								actII.putExtra("IFLOW", guideJSONObject.get("Image").toString());
+								intent.putExtra("IFLOW", guideJSONObject.get("Image").toString());
 								else
-								actII.putExtra("IFLOW", "");
+								intent.putExtra("IFLOW", "");
 							}
 							if ( guideJSONObject.has("id"))
 							{
 								if ( guideJSONObject.getString("id").length() > 0 )
-									actII.putExtra("ID", guideJSONObject.get("id").toString());
+									intent.putExtra("ID", guideJSONObject.get("id").toString());
 								else
-									actII.putExtra("ID", "");
+									intent.putExtra("ID", "");
 							}
 							if ( guideJSONObject.has("Name") )
 							{
 								if ( guideJSONObject.getString("Name").length() > 0 ) {
-									actII.putExtra("NAME", guideJSONObject.get("Name").toString());
+									intent.putExtra("NAME", guideJSONObject.get("Name").toString());
 								}
 								else {
-									actII.putExtra("NAME", "");
+									intent.putExtra("NAME", "");
 								}
 							}
 							// The image screen calls length() on DATA, so it must never be null.
-							actII.putExtra("DATA", "");
+							intent.putExtra("DATA", "");
 						}
 
 						// Disabled only as a screen opens, to block repeat taps until onResume.
 						listView.setEnabled(false);
-						startActivity(actII);
+						startActivity(intent);
 					}
 				}
 			}

@@ -134,8 +134,8 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 		{
 			if ( listData != null )
 			{
-				Intent I = new Intent(GeneralImageViewActivity.this, GeneralListListImage.class);
-				I.putExtra("DATA", listData.toString());
+				Intent intent = new Intent(GeneralImageViewActivity.this, GeneralListListImage.class);
+				intent.putExtra("DATA", listData.toString());
 				// Each entry overwrites TITLE, so only the last entry with a "Title" decides it.
 				for ( int loop = 0; loop < listData.length(); loop++ )
 				{
@@ -143,12 +143,12 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 					if ( contentJSONObject.has("Title"))
 					{
 						if ( contentJSONObject.getString("Title").length() > 0 )
-						I.putExtra("TITLE", contentJSONObject.get("Title").toString());
+						intent.putExtra("TITLE", contentJSONObject.get("Title").toString());
 						else
-						I.putExtra("TITLE", "");
+						intent.putExtra("TITLE", "");
 					}
 				}
-				startActivity(I);
+				startActivity(intent);
 			}
 		}
 		catch ( Exception e )
@@ -173,28 +173,28 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 				{
 					final Dialog dialog;
 					final JSONArray bookmarkData;
-					String loadData = app.function.getData("BOOKMARK");
-					if ( loadData.equals("") == false )
+					String savedBookmarks = app.function.getData("BOOKMARK");
+					if ( savedBookmarks.equals("") == false )
 					{
-						bookmarkData = new JSONArray(loadData);
+						bookmarkData = new JSONArray(savedBookmarks);
 
-						final JSONObject bookmarkStorObj = new JSONObject();
-						boolean continueOn = false;
+						final JSONObject bookmark = new JSONObject();
+						boolean isBookmarked = false;
 						// Bookmarks are matched on ID together with IMAGETYPE "GENIMAGE", so the
 						// same ID under another type does not count as a duplicate.
 						for ( int loop = 0; loop < bookmarkData.length(); loop++ )
 						{
-							JSONObject tempData = new JSONObject(bookmarkData.getJSONObject(loop).toString());
-							if ( tempData.has("ID") && tempData.has("IMAGETYPE") )
+							JSONObject savedBookmark = new JSONObject(bookmarkData.getJSONObject(loop).toString());
+							if ( savedBookmark.has("ID") && savedBookmark.has("IMAGETYPE") )
 							{
-								if ( tempData.getString("ID").equals(id) && tempData.getString("IMAGETYPE").equals("GENIMAGE") ) {
+								if ( savedBookmark.getString("ID").equals(id) && savedBookmark.getString("IMAGETYPE").equals("GENIMAGE") ) {
 									app.function.alertDialog(GeneralImageViewActivity.this, "You have already bookmarked this image.");
-									continueOn = true;
+									isBookmarked = true;
 									break;
 								}
 							}
 						}
-						if ( continueOn ){
+						if ( isBookmarked ){
 							// This break leaves the switch, so no dialog is shown for an image
 							// already bookmarked.
 							break;
@@ -217,18 +217,18 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 									// An empty name input falls back to the NAME extra.
 									if ( nameInput.getText().length() > 0 )
 									{
-										bookmarkStorObj.put("ID", id);
-										bookmarkStorObj.put("NAME", nameInput.getText().toString());
-										bookmarkStorObj.put("IMAGETYPE", "GENIMAGE");
-										bookmarkData.put(bookmarkStorObj);
+										bookmark.put("ID", id);
+										bookmark.put("NAME", nameInput.getText().toString());
+										bookmark.put("IMAGETYPE", "GENIMAGE");
+										bookmarkData.put(bookmark);
 										finalDialog.dismiss();
 									}
 									else
 									{
-										bookmarkStorObj.put("ID", id);
-										bookmarkStorObj.put("NAME", name);
-										bookmarkStorObj.put("IMAGETYPE", "GENIMAGE");
-										bookmarkData.put(bookmarkStorObj);
+										bookmark.put("ID", id);
+										bookmark.put("NAME", name);
+										bookmark.put("IMAGETYPE", "GENIMAGE");
+										bookmarkData.put(bookmark);
 										finalDialog.dismiss();
 									}
 								}
@@ -256,7 +256,7 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 					{
 						// With no stored bookmarks, a new array starts with just this image.
 						bookmarkData = new JSONArray();
-						final JSONObject bookmarkStorObj = new JSONObject();
+						final JSONObject bookmark = new JSONObject();
 
 						dialog = new Dialog(this);
 						dialog.setContentView(R.layout.custom_dialog);
@@ -275,18 +275,18 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 								{
 									if ( nameInput.getText().length() > 0 )
 									{
-										bookmarkStorObj.put("ID", id);
-										bookmarkStorObj.put("NAME", nameInput.getText().toString());
-										bookmarkStorObj.put("IMAGETYPE", "GENIMAGE");
-										bookmarkData.put(bookmarkStorObj);
+										bookmark.put("ID", id);
+										bookmark.put("NAME", nameInput.getText().toString());
+										bookmark.put("IMAGETYPE", "GENIMAGE");
+										bookmarkData.put(bookmark);
 										finalDialog.dismiss();
 									}
 									else
 									{
-										bookmarkStorObj.put("ID", id);
-										bookmarkStorObj.put("NAME", name);
-										bookmarkStorObj.put("IMAGETYPE", "GENIMAGE");
-										bookmarkData.put(bookmarkStorObj);
+										bookmark.put("ID", id);
+										bookmark.put("NAME", name);
+										bookmark.put("IMAGETYPE", "GENIMAGE");
+										bookmarkData.put(bookmark);
 										finalDialog.dismiss();
 									}
 								}
@@ -329,7 +329,7 @@ public class GeneralImageViewActivity extends AppCompatActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general_imageview);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		app = (AppDelegate) this.getApplication();

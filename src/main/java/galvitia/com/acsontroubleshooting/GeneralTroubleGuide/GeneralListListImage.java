@@ -59,8 +59,8 @@ public class GeneralListListImage extends AppCompatActivity implements View.OnCl
         appDelegate.trackScreen("GeneralTroubleshootingGuide");
     }
 
-    private void closeActivity(boolean status) {
-        if(status) {
+    private void closeActivity(boolean close) {
+        if(close) {
             finish();
             overridePendingTransition(R.anim.slideright_in, R.anim.slideright_out);
         }
