@@ -2,7 +2,6 @@ package galvitia.com.acsontroubleshooting;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -85,8 +84,7 @@ public class AppDelegate extends Application implements Application.ActivityLife
                         return;
                     }
                     default: {
-                        String sRefresh;
-                        sRefresh = function.getData("REFRESH_DATE");
+                        String sRefresh = function.getData("REFRESH_DATE");
                         Log.d("CCP_APP", "END "+sRefresh);
                         // REFRESH_DATE is written once the GENERAL data is stored; while it is
                         // empty, nothing is posted and the staged sequence stops here.
@@ -380,7 +378,7 @@ public class AppDelegate extends Application implements Application.ActivityLife
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics ga = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
             tracker = ga.newTracker(R.xml.global_tracker);
         }
         return tracker;
@@ -477,7 +475,7 @@ public class AppDelegate extends Application implements Application.ActivityLife
         pendingRequests = new Vector();
 
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.downloader(new OkHttpDownloader(this, 2147483647L));
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
         Picasso.setSingletonInstance(builder.build());
     }
 }

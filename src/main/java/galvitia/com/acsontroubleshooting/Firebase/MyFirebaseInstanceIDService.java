@@ -19,7 +19,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 	public void onTokenRefresh()
 	{
 		//Getting registration token
-		app = ((AppDelegate)getApplication());
+		app = (AppDelegate) getApplication();
 		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
 		//Displaying token on logcat

@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		else {
 			// These keys come from the data payload. Any of them may be null when the sender
 			// leaves them out.
-			String message = (String) remoteMessage.getData().get("message");
-			String image = (String) remoteMessage.getData().get("image");
-			String target = (String) remoteMessage.getData().get("AnotherActivity");
+			String message = remoteMessage.getData().get("message");
+			String image = remoteMessage.getData().get("image");
+			String target = remoteMessage.getData().get("AnotherActivity");
 			// The image is fetched synchronously on the messaging callback thread, so the
 			// notification waits for the download to finish.
 			bitmap = getBitmapFromUrl(image);
