@@ -358,20 +358,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     level3Type = new JSONArray(level3Links.getString("Acson_Troubleshoot_Handset_Error_Code_Information 2"));
                                                     for(int k=0; k<level3Type.length(); k++)
                                                     {
-                                                        JSONObject level3JSONArr = new JSONObject(level3Type.getJSONObject(k).toString());
-                                                        if(level3JSONArr.has("ImageFlow"))
+                                                        JSONObject level4Obj = new JSONObject(level3Type.getJSONObject(k).toString());
+                                                        if(level4Obj.has("ImageFlow"))
                                                         {
-                                                            if(level3JSONArr.getString("ImageFlow").length() > 0)
+                                                            if(level4Obj.getString("ImageFlow").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("ImageFlow"));
+                                                                imageUrls.add(level4Obj.getString("ImageFlow"));
                                                                 totalImages++;
                                                             }
                                                         }
-                                                        if(level3JSONArr.has("ImageTable"))
+                                                        if(level4Obj.has("ImageTable"))
                                                         {
-                                                            if(level3JSONArr.getString("ImageTable").length() > 0)
+                                                            if(level4Obj.getString("ImageTable").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("ImageTable"));
+                                                                imageUrls.add(level4Obj.getString("ImageTable"));
                                                                 totalImages++;
                                                             }
                                                         }
@@ -471,20 +471,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     level3Type = new JSONArray(level3Links.getString("Indoor LED Indication 3"));
                                                     for(int k=0; k<level3Type.length(); k++)
                                                     {
-                                                        JSONObject level3JSONArr = new JSONObject(level3Type.getJSONObject(k).toString());
-                                                        if(level3JSONArr.has("Image"))
+                                                        JSONObject level4Obj = new JSONObject(level3Type.getJSONObject(k).toString());
+                                                        if(level4Obj.has("Image"))
                                                         {
-                                                            if(level3JSONArr.getString("Image").length() > 0)
+                                                            if(level4Obj.getString("Image").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("Image"));
+                                                                imageUrls.add(level4Obj.getString("Image"));
                                                                 totalImages++;
                                                             }
                                                         }
-                                                        if(level3JSONArr.has("Image2"))
+                                                        if(level4Obj.has("Image2"))
                                                         {
-                                                            if(level3JSONArr.getString("Image2").length() > 0)
+                                                            if(level4Obj.getString("Image2").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("Image2"));
+                                                                imageUrls.add(level4Obj.getString("Image2"));
                                                                 totalImages++;
                                                             }
                                                         }
@@ -564,12 +564,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     level3Type = new JSONArray(level3Links.getString("Outdoor Indication 3"));
                                                     for(int k=0; k<level3Type.length(); k++)
                                                     {
-                                                        JSONObject level3JSONArr = new JSONObject(level3Type.getJSONObject(k).toString());
-                                                        if(level3JSONArr.has("Image"))
+                                                        JSONObject level4Obj = new JSONObject(level3Type.getJSONObject(k).toString());
+                                                        if(level4Obj.has("Image"))
                                                         {
-                                                            if(level3JSONArr.getString("Image").length() > 0)
+                                                            if(level4Obj.getString("Image").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("Image"));
+                                                                imageUrls.add(level4Obj.getString("Image"));
                                                                 totalImages++;
                                                             }
                                                         }
@@ -647,12 +647,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     level3Type = new JSONArray(level3Links.getString("General Troubleshooting Guide 3"));
                                                     for(int k=0; k<level3Type.length(); k++)
                                                     {
-                                                        JSONObject level3JSONArr = new JSONObject(level3Type.getJSONObject(k).toString());
-                                                        if(level3JSONArr.has("Image"))
+                                                        JSONObject level4Obj = new JSONObject(level3Type.getJSONObject(k).toString());
+                                                        if(level4Obj.has("Image"))
                                                         {
-                                                            if(level3JSONArr.getString("Image").length() > 0)
+                                                            if(level4Obj.getString("Image").length() > 0)
                                                             {
-                                                                imageUrls.add(level3JSONArr.getString("Image"));
+                                                                imageUrls.add(level4Obj.getString("Image"));
                                                                 totalImages++;
                                                             }
                                                         }
