@@ -128,7 +128,7 @@ public class Function {
 
         context = mContext;
         prefsName = strPreferencesName;
-        prefs = context.getSharedPreferences(prefsName , 0);
+        prefs = context.getSharedPreferences(prefsName , Context.MODE_PRIVATE);
         networkPost = new NetworkPost();
 
         //Constant value
@@ -334,21 +334,21 @@ public class Function {
             return;
         }
 
-        InputStream filex = null;
-        InputStreamReader filey = null;
-        BufferedReader file = null;
+        InputStream assetStream = null;
+        InputStreamReader streamReader = null;
+        BufferedReader reader = null;
 
         try {
             AssetManager assetManager = mContext.getResources().getAssets();
-            filex = assetManager.open(FileName, AssetManager.ACCESS_RANDOM);
-            filey = new InputStreamReader(filex);
-            file = new BufferedReader(filey);
+            assetStream = assetManager.open(FileName, AssetManager.ACCESS_RANDOM);
+            streamReader = new InputStreamReader(assetStream);
+            reader = new BufferedReader(streamReader);
 
             String data = "";
             // Each asset line is split on ":-:". The first piece becomes the key and the second
             // the value, so "name:-:Demo" stores name → Demo. Any text after a second delimiter is
             // ignored.
-            while ((strRead = file.readLine()) != null) {
+            while ((strRead = reader.readLine()) != null) {
                 data = strRead;
                 String[] strTemp = Split(data, ":-:");
                 if (strTemp.length > 1) appList.put(strTemp[0], strTemp[1]);
@@ -358,12 +358,12 @@ public class Function {
         } finally {
             try
             {
-                if (filey != null)
-                    filey.close();
-                if (filex != null)
-                    filex.close();
-                if (file != null)
-                    file.close();
+                if (streamReader != null)
+                    streamReader.close();
+                if (assetStream != null)
+                    assetStream.close();
+                if (reader != null)
+                    reader.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
