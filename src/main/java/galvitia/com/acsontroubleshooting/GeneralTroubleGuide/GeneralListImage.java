@@ -128,13 +128,13 @@ public class GeneralListImage extends AppCompatActivity implements View.OnClickL
                     // Only items whose "linksData" object has this exact key open a screen; any
                     // other item does nothing.
                     if(linkData.has("General Troubleshooting Guide 3")) {
-                        JSONArray linksData = new JSONArray(linkData.get("General Troubleshooting Guide 3").toString());
+                        JSONArray guideList = new JSONArray(linkData.get("General Troubleshooting Guide 3").toString());
                         Intent listingIntent;
                         // An empty link array still opens the image view, but it passes an empty
                         // "DATA" string instead of "[]".
-                        if (linksData.length() > 0) {
+                        if (guideList.length() > 0) {
                             listingIntent = new Intent(this, GeneralImageViewActivity.class);
-                            listingIntent.putExtra("DATA", linksData.toString());
+                            listingIntent.putExtra("DATA", guideList.toString());
                             if (selectedObject.has("Title")) {
                                 // If "Title" is present but not a string, getString converts it,
                                 // so the value is still read; any exception from getString aborts
