@@ -211,9 +211,9 @@ public class HandsetError extends AppCompatActivity implements View.OnClickListe
 
         } else {
             try {
-                JSONObject json_IP = new JSONObject(data);
-                if (json_IP.has("Data")) {
-                    dataArray = new JSONArray(json_IP.get("Data").toString());
+                JSONObject json = new JSONObject(data);
+                if (json.has("Data")) {
+                    dataArray = new JSONArray(json.get("Data").toString());
                     adapter = new ErrorListAdapter();
                     listView.setAdapter(adapter);
                 }

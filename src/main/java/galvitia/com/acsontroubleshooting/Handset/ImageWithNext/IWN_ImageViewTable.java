@@ -217,8 +217,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                             }
                         }
                         if (!isPresent) {
-                            final Dialog dialog;
-                            dialog = new Dialog(this);
+                            final Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.custom_dialog);
                             dialog.setTitle("Save Bookmark");
 
@@ -266,8 +265,7 @@ public class IWN_ImageViewTable extends AppCompatActivity implements View.OnClic
                         final JSONArray jsonArray = new JSONArray();
                         final JSONObject object = new JSONObject();
 
-                        final Dialog dialog;
-                        dialog = new Dialog(this);
+                        final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
 

@@ -224,8 +224,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                             }
                         }
                         if (!isPresent) {
-                            final Dialog dialog;
-                            dialog = new Dialog(this);
+                            final Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.custom_dialog);
                             dialog.setTitle("Save Bookmark");
 
@@ -273,8 +272,7 @@ public class IWN_ImageViewWithExtra extends AppCompatActivity implements View.On
                         final JSONArray jsonArray = new JSONArray();
                         final JSONObject object = new JSONObject();
 
-                        final Dialog dialog;
-                        dialog = new Dialog(this);
+                        final Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.custom_dialog);
                         dialog.setTitle("Save Bookmark");
 
