@@ -140,8 +140,7 @@ public class IndoorExtraViewActivity extends AppCompatActivity implements View.O
 
                         boolean isExists = false;
                         for(int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject innerObject = null;
-                            innerObject = new JSONObject(jsonArray.getJSONObject(i).toString());
+                            JSONObject innerObject = new JSONObject(jsonArray.getJSONObject(i).toString());
                             // A duplicate is the same ID with the type INIMAGE2. The same ID
                             // stored under INIMAGE counts as a separate bookmark.
                             if (innerObject.has("ID") && innerObject.has("IMAGETYPE") && innerObject.getString("ID").equals(itemId) && innerObject.getString("IMAGETYPE").equals("INIMAGE2")) {

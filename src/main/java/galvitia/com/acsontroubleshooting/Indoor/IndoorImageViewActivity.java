@@ -172,8 +172,7 @@ public class IndoorImageViewActivity extends AppCompatActivity implements View.O
 
                         boolean isExists = false;
                         for(int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject innerObject = null;
-                            innerObject = new JSONObject(jsonArray.getJSONObject(i).toString());
+                            JSONObject innerObject = new JSONObject(jsonArray.getJSONObject(i).toString());
                             // Duplicates are matched on ID plus the type INIMAGE, so this table
                             // image and its IMAGE2 view can both be bookmarked.
                             if (innerObject.has("ID") && innerObject.has("IMAGETYPE") && innerObject.getString("ID").equals(itemId) && innerObject.getString("IMAGETYPE").equals("INIMAGE")) {

@@ -87,8 +87,7 @@ public class IndoorIndication extends AppCompatActivity implements View.OnClickL
             if (this.indoorItems != null) {
                 JSONObject obj = new JSONObject(this.indoorItems.getJSONObject(position).toString());
                 if (obj.has("linksData")) {
-                    JSONObject linkDataObj = null;
-                    linkDataObj = new JSONObject(obj.get("linksData").toString());
+                    JSONObject linkDataObj = new JSONObject(obj.get("linksData").toString());
 
                     // Items with a non-empty "Indoor LED Indication 2" array open a further list;
                     // an empty array opens the image screen directly; without the key nothing

@@ -77,8 +77,7 @@ public class IndoorListImage extends AppCompatActivity implements View.OnClickLi
             if (this.items != null) {
                 JSONObject obj = new JSONObject(this.items.getJSONObject(position).toString());
                 if (obj.has("linksData")) {
-                    JSONObject linkDataObj = null;
-                    linkDataObj = new JSONObject(obj.get("linksData").toString());
+                    JSONObject linkDataObj = new JSONObject(obj.get("linksData").toString());
 
                     // A non-empty "Indoor LED Indication 3" array opens one more list level; an
                     // empty one opens the image screen; if the key is missing, nothing is started.
